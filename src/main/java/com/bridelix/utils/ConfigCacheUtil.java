@@ -1,0 +1,4 @@
+package com.bridelix.utils;
+
+public class ConfigCacheUtil {
+}
