@@ -9,7 +9,7 @@ public class JsonUtils {
 
 	private static Gson mGson = new Gson();
 	
-	public static Object jsonStr2Object(String strJson, Class<?> classOfT){
+	public static <T> T jsonStr2Object(String strJson, Class<T> classOfT){
 		return mGson.fromJson(strJson, classOfT);
 	}
 }

@@ -1,0 +1,9 @@
+/*
+ * Part of the stand-in for the Umeng share SDK, an outside sharing service that can't be had here.
+ * openShare shows, instead of a share panel, what would be shared on each platform in order.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN, WEIXIN_CIRCLE, SINA, TENCENT
+}
