@@ -1,0 +1,80 @@
+package com.bridelix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bridelix.data.LoginStatus;
+
+import example.travel.TravelApiServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the travel API stand-in, the proxy setting that points the app at it, waiting for replies. */
+public final class ApiStandIn {
+
+	private static TravelApiServer server;
+	private static final AtomicLong phones = new AtomicLong(13900000000L + (System.nanoTime() % 1000000) * 100);
+
+	/** Starts the stand-in once, points GlobalParams at it and logs out. */
+	public static TravelApiServer start() throws IOException {
+		if (server == null) {
+			server = TravelApiServer.start();
+		}
+		GlobalParams.PROXY_IP = "127.0.0.1";
+		GlobalParams.PROXY_PORT = server.port();
+		LoginStatus.setStatus(new LoginStatus());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at the most. */
+	public static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** A phone number that no test has registered yet. */
+	public static String newPhone() {
+		return String.valueOf(phones.incrementAndGet());
+	}
+
+	/** Registers a new account on the stand-in and logs the app in as it, as RegisterActivity does. */
+	public static String registerAndLogIn() throws IOException {
+		String phone = newPhone();
+		String body = post("/user/register", "account=" + phone + "&password=secret1");
+		String session = body.replaceAll(".*\"session_id\":\"(\\w+)\".*", "$1");
+		LoginStatus.getLoginStatus().setAccount(phone).setSessionId(session).setTelephone(phone).setLogIn(true);
+		return phone;
+	}
+
+	/** A request straight to the stand-in, as another client would send it. */
+	public static String post(String path, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
