@@ -52,6 +52,14 @@ public final class ApiStandIn {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Runs the main looper for a while, for replies that change nothing on screen. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** A phone number that no test has registered yet. */
 	public static String newPhone() {
 		return String.valueOf(phones.incrementAndGet());

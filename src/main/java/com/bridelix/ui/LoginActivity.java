@@ -272,11 +272,11 @@ public class LoginActivity extends BaseSlideMenuActivity{
 				fragment.mLoginButton.setClickable(true);
 				
 				// A "LOGIN" extra equal to BaseSlideMenuActivity.class opens UserCenterActivity
-				// before this screen closes. Any other caller is returned to by finish alone. If
-				// extras exist but have no "LOGIN" key, get returns null and equals throws.
+				// before this screen closes. Any other caller, one whose extras lack "LOGIN"
+				// included, is returned to by finish alone.
 				if (intent.getExtras() != null
-						&& intent.getExtras().get("LOGIN")
-								.equals(BaseSlideMenuActivity.class)) {
+						&& BaseSlideMenuActivity.class
+								.equals(intent.getExtras().get("LOGIN"))) {
 					intent = new Intent(fragment.getActivity(),
 							UserCenterActivity.class);
 					fragment.startActivity(intent);

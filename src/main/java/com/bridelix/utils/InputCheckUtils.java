@@ -15,7 +15,7 @@ public class InputCheckUtils {
 	}
 
 	public static boolean assertEmail(EditText et) {
-		return false;
+		return assertNotEmpty(et) && EmailUtils.isEmail(et.getText().toString());
 	}
 
 	public static boolean assertMobilePhone(EditText et) {
