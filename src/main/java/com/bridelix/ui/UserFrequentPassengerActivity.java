@@ -130,8 +130,6 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 			hpPassengerList.add("session_id", LoginStatus.getLoginStatus().getSessionId());
 			HttpUtils.get("/passenger/list", hpPassengerList, new TextHttpResponseHandler(){
 
-				// Kept across responses: when the server returns an empty array, this field keeps
-				// its earlier value, so previously shown passengers stay in the list.
 				private UserFrequentPassengerInfo[] users;
 
 				@Override
@@ -154,9 +152,7 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 					// Only the code "10000" updates the list; any other code leaves the current
 					// rows unchanged and shows nothing to the user.
 					if (urprResult.error_code.equals("10000")) {
-						if (urprResult.data.length != 0) {
-							users=urprResult.data;
-						}
+						users=urprResult.data;
 						passengerAdapter.setItems(users);
 						passengerAdapter.notifyDataSetChanged();
 					}
