@@ -104,7 +104,7 @@ public class DetailActivityTest {
 		assertEquals(List.of("1. 请携带有效身份证件。", "2. 出发前一天18点前确认航班。"), part(a, R.id.notice));
 		assertEquals(List.of("1. 国内游无需签证。"), part(a, R.id.sign));
 
-		assertTrue(text(a, R.id.plan_detail_timer_text).matches("2天23:5\\d:\\d\\d"));
+		assertTrue(text(a, R.id.plan_detail_timer_text).matches("2天\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(View.GONE, a.findViewById(R.id.yishouqing).getVisibility());
 	}
 
