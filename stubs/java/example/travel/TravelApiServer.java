@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -708,10 +709,9 @@ public class TravelApiServer {
 		CRC32 crc = new CRC32();
 		crc.update(t);
 		crc.update(data);
-		int[] ints = { data.length, (int) crc.getValue() };
-		out.write(java.nio.ByteBuffer.allocate(4).putInt(ints[0]).array());
+		out.write(ByteBuffer.allocate(4).putInt(data.length).array());
 		out.write(t);
 		out.write(data);
-		out.write(java.nio.ByteBuffer.allocate(4).putInt(ints[1]).array());
+		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 }
