@@ -82,6 +82,19 @@ public class SearchTest {
 		type(home, R.id.serach_input, "东京");
 		home.findViewById(R.id.btn_product_serach).performClick();
 		openList(shadowOf(home).getNextStartedActivity(), List.of("东京5天4晚自由行 ￥4599/￥5999 售罄"));
+
+		// the filters chosen here hold on the list, for its first search and the ones its spinners start
+		type(home, R.id.serach_input, "5天4晚");
+		((Spinner) home.findViewById(R.id.serach_option_state)).setSelection(1); // 销售中
+		((Spinner) home.findViewById(R.id.serach_option_order)).setSelection(1); // 由高到低
+		home.findViewById(R.id.btn_product_serach).performClick();
+		List<String> expected = List.of("九寨沟5天4晚 ￥3299/￥4299 销售中", "三亚5天4晚自由行 ￥2999/￥3999 销售中");
+		SerachListActivity filtered = openList(shadowOf(home).getNextStartedActivity(), expected);
+		ApiStandIn.settle();
+		assertEquals(expected, results((ListView) filtered.findViewById(R.id.serach_list)));
+		assertEquals(1, ((Spinner) filtered.findViewById(R.id.serach_option_state)).getSelectedItemPosition());
+		assertEquals(0, ((Spinner) filtered.findViewById(R.id.serach_option_month)).getSelectedItemPosition());
+		assertEquals(1, ((Spinner) filtered.findViewById(R.id.serach_option_order)).getSelectedItemPosition());
 	}
 
 	@Test

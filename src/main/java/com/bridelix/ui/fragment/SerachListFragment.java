@@ -29,6 +29,7 @@ import com.bridelix.utils.JsonUtils;
 import com.bridelix.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -96,6 +97,11 @@ public class SerachListFragment extends Fragment implements AdapterView.OnItemSe
         if (serachOption != null) {
             serach = (SerachOptionHelper.SerachOption) serachOption;
             serachInput.setText(serach.keywords == null ? "" : serach.keywords);
+            // Shows the handed filters before the spinners report their first selection, so those
+            // searches use them too; a null field is position 0.
+            stateSpinner.setSelection(Math.max(0, Arrays.asList(SerachOptionHelper.getStateParams()).indexOf(serach.type)));
+            monthSpinner.setSelection(Math.max(0, Arrays.asList(SerachOptionHelper.getMonthParams()).indexOf(serach.month)));
+            orderSpinner.setSelection(Math.max(0, Arrays.asList(SerachOptionHelper.getOrderParams()).indexOf(serach.price)));
         }
 
         // Runs the first search immediately; a null option sends no filter parameters.
@@ -109,7 +115,7 @@ public class SerachListFragment extends Fragment implements AdapterView.OnItemSe
         stateSpinner.setAdapter(stateAdapter);
         stateAdapter.setNotifyOnChange(true);
         // Setting listeners here means the spinners' initial selection also fires onItemSelected,
-        // causing extra searches on startup.
+        // repeating the first search on startup with the same filters.
         stateSpinner.setOnItemSelectedListener(this);
 
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
