@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bridelix.ApiStandIn;
@@ -79,6 +80,16 @@ public class DetailActivityTest {
 		return lines(a.findViewById(partId).findViewById(R.id.list));
 	}
 
+	private static List<Integer> shownTabs(DetailActivity a) {
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int id : new int[] { R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4 }) {
+			if (a.findViewById(id).getVisibility() == View.VISIBLE) {
+				shown.add(id);
+			}
+		}
+		return shown;
+	}
+
 	@Test
 	public void detailShowsHeaderTabsAndCountdown() {
 		DetailActivity a = open("1001");
@@ -103,6 +114,18 @@ public class DetailActivityTest {
 		assertTrue(route.get(1), route.get(1).startsWith("第 2 天") && route.get(1).contains("蜈支洲岛"));
 		assertEquals(List.of("1. 请携带有效身份证件。", "2. 出发前一天18点前确认航班。"), part(a, R.id.notice));
 		assertEquals(List.of("1. 国内游无需签证。"), part(a, R.id.sign));
+
+		// a tap on either tab bar shows that tab alone, and the other bar follows
+		TabHost tabs = (TabHost) a.findViewById(android.R.id.tabhost);
+		TabHost pinned = (TabHost) a.findViewById(R.id.tabhost);
+		assertEquals(List.of("基本信息", "费用说明", "行程安排", "预订须知"), lines(tabs.getTabWidget()));
+		assertEquals(List.of(R.id.tab1), shownTabs(a));
+		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		assertEquals(List.of(R.id.tab3), shownTabs(a));
+		assertEquals(2, pinned.getCurrentTab());
+		pinned.getTabWidget().getChildTabViewAt(0).performClick();
+		assertEquals(0, tabs.getCurrentTab());
+		assertEquals(List.of(R.id.tab1), shownTabs(a));
 
 		assertTrue(text(a, R.id.plan_detail_timer_text).matches("2天\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(View.GONE, a.findViewById(R.id.yishouqing).getVisibility());
