@@ -154,11 +154,13 @@ public class OrdersTest {
 		assertEquals(List.of(true, true), ticks(a));
 		tick(a, 1);
 		assertEquals(List.of(true, false), ticks(a));
+		tick(a, 0); // the earlier choice, unticked, stays so when ticks() draws the rows again
+		assertEquals(List.of(false, false), ticks(a));
 		tick(a, 1);
 		a.findViewById(R.id.btn_order_create).performClick();
 		Intent result = shadowOf(a).getResultIntent();
-		assertEquals(first + "," + second, result.getStringExtra("passengers"));
-		assertEquals(1, result.getIntExtra("ACount", -1));
+		assertEquals(second, result.getStringExtra("passengers"));
+		assertEquals(0, result.getIntExtra("ACount", -1));
 		assertEquals(1, result.getIntExtra("CCount", -1));
 	}
 

@@ -251,7 +251,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 						}
 						// Replaces the whole list. Checked state lives in the items, so checks
 						// made before the refresh are lost, except those the ids restore in
-						// getView.
+						// setItems.
 						adapter.setItems(list);
 						adapter.notifyDataSetChanged();
 					}
@@ -319,8 +319,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 150 && resultCode == 110){
-			// Only stores the id. The row becomes checked when the list is refetched in onStart
-			// and the row is bound.
+			// Only stores the id. The row becomes checked when the list is refetched in onStart.
 			addedCardId = data.getStringExtra("CardId_add");
 		}
 	}
@@ -349,23 +348,6 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 				holder = (Holder) view.getTag();
 			}
 			final PassangerSelectItem item = getItem(position);
-			// Preselects the passenger just created through the footer row. addedCardId starts as
-			// "", so nothing matches it until a result comes back.
-			if (item.id.equals(addedCardId)) {
-				item.setChecked(true);
-			}
-			// Ids passed in as "passengerids" by the caller are checked again on every bind.
-			// Unchecking one of them by tap is overridden the next time its row is drawn.
-			if (passengerIds != null) {
-				// For example, "12,15" splits into ["12","15"]. The ids field is overwritten on
-				// every row bind.
-				ids = passengerIds.split(",");
-				for(int i=0;i<ids.length;i++){
-					if(item.id.equals(ids[i])){
-						item.setChecked(true);
-					}
-				}
-			}
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -421,6 +403,25 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 
 		public void setItems(List<PassangerSelectItem> items) {
 			passangerList = items;
+			// Checks once per fetched list, so unchecking one of these by tap holds when its row
+			// is drawn again.
+			for (PassangerSelectItem item : items) {
+				// Preselects the passenger just created through the footer row. addedCardId starts as
+				// "", so nothing matches it until a result comes back.
+				if (item.id.equals(addedCardId)) {
+					item.setChecked(true);
+				}
+				// Ids passed in as "passengerids" by the caller are checked on every fetch.
+				if (passengerIds != null) {
+					// For example, "12,15" splits into ["12","15"].
+					ids = passengerIds.split(",");
+					for(int i=0;i<ids.length;i++){
+						if(item.id.equals(ids[i])){
+							item.setChecked(true);
+						}
+					}
+				}
+			}
 		}
 
 		public List<PassangerSelectItem> getSelectedItems() {
