@@ -1,10 +1,13 @@
 /*
- * Stand-in for the travel API server at Consts.DOMAN (http://api.sample-travel.example), which can't
+ * Stand-in for the travel API server at Consts.DOMAN (https://api.sample-travel.example), which can't
  * be had here. A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver, Gson for JSON) that keeps
  * its data in memory, seeded with cities, products and ads from travel-seed.json, and computes every
- * reply from the request and that data. The app reaches it through GlobalParams' proxy setting, so
- * requests arrive with absolute URIs; they are matched on the path. SMS is a device it doesn't have:
- * each message is printed on the console and the last one per telephone is kept (lastSms).
+ * reply from the request and that data. The app reaches it through GlobalParams' proxy setting: the
+ * port it gives is a proxy that opens a TLS tunnel for CONNECT (the API over https, with a key made by
+ * the JDK's keytool once per JVM for api.sample-travel.example; trustStore() holds its certificate) and
+ * passes plain http requests for images on as they came, refusing the API's paths over plain http.
+ * Requests are matched on the path. SMS is a device it doesn't have: each message is printed on the console and the
+ * last one per telephone is kept (lastSms).
  */
 package example.travel;
 
@@ -13,13 +16,22 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,9 +47,17 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 public class TravelApiServer {
 
-	public static final String ORIGIN = "http://api.sample-travel.example";
+	public static final String HOST = "api.sample-travel.example", ORIGIN = "http://" + HOST;
+	/** The stand-in's own throwaway key and the trust store that holds its certificate. */
+	static final String KEYS_PROPERTY = "example.travel.keys";
+	public static final String STORE_PASSWORD = "stand-in";
 	static final String OK = "10000", NO_RIGHT = "10003", ACCOUNT_TAKEN = "10006", FAILED = "10001",
 			UNKNOWN_ACCOUNT = "20001", WRONG_PASSWORD = "2002";
 	static final long PAY_WINDOW_SECONDS = 30 * 60;
@@ -98,6 +118,8 @@ public class TravelApiServer {
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private int nextId = 1;
 	private final HttpServer server;
+	private final ServerSocket front;
+	private final SSLSocketFactory tls;
 
 	private TravelApiServer() throws IOException {
 		seed = gson.fromJson(new InputStreamReader(TravelApiServer.class.getResourceAsStream("/travel-seed.json"),
@@ -119,21 +141,141 @@ public class TravelApiServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		front = new ServerSocket(0, 50, server.getAddress().getAddress());
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(keys())) {
+				keys.load(in, STORE_PASSWORD.toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, STORE_PASSWORD.toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			tls = context.getSocketFactory();
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The key pair for HOST, made once per JVM with keytool, and beside it trust.p12 with its certificate. */
+	private static synchronized String keys() throws Exception {
+		String path = System.getProperty(KEYS_PROPERTY);
+		if (path == null) {
+			Path dir = Files.createTempDirectory("travel-api");
+			path = dir.resolve("keys.p12").toString();
+			// removed when the JVM ends, files before their folder
+			dir.toFile().deleteOnExit();
+			dir.resolve("keys.p12").toFile().deleteOnExit();
+			dir.resolve("trust.p12").toFile().deleteOnExit();
+			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+					"-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
+					"-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12", "-keystore", path,
+					"-storepass", STORE_PASSWORD).inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12"), trust = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(path)) {
+				keys.load(in, STORE_PASSWORD.toCharArray());
+			}
+			trust.load(null, null);
+			trust.setCertificateEntry("api", keys.getCertificate("api"));
+			try (OutputStream out = new FileOutputStream(dir.resolve("trust.p12").toString())) {
+				trust.store(out, STORE_PASSWORD.toCharArray());
+			}
+			System.setProperty(KEYS_PROPERTY, path);
+		}
+		return path;
+	}
+
+	/** A PKCS12 trust store (password STORE_PASSWORD) that holds the certificate the API answers with. */
+	public static String trustStore() throws Exception {
+		return Paths.get(keys()).resolveSibling("trust.p12").toString();
 	}
 
 	/** Starts a server on 127.0.0.1 at a free port. */
 	public static TravelApiServer start() throws IOException {
 		TravelApiServer s = new TravelApiServer();
 		s.server.start();
+		Thread accept = new Thread(s::acceptProxied, "travel-api proxy");
+		accept.setDaemon(true);
+		accept.start();
 		return s;
 	}
 
+	/** The proxy's port. */
 	public int port() {
-		return server.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public void stop() {
 		server.stop(0);
+		try {
+			front.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	private void acceptProxied() {
+		while (!front.isClosed()) {
+			try {
+				Socket client = front.accept();
+				new Thread(() -> proxy(client)).start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** CONNECT: a TLS tunnel to the HTTP server; an image request goes to it as it came. */
+	private void proxy(Socket accepted) {
+		try (Socket client = accepted; Socket api = new Socket(server.getAddress().getAddress(), server.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			String line = readLine(in);
+			Socket from = client;
+			if (line.startsWith("CONNECT ")) {
+				while (!readLine(in).isEmpty()) {
+					// the rest of the CONNECT request's head
+				}
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				SSLSocket tunnel = (SSLSocket) tls.createSocket(client, HOST, client.getPort(), true);
+				tunnel.setUseClientMode(false);
+				from = tunnel;
+			} else if (!line.contains(" " + ORIGIN + "/img/")) {
+				// The API answers over https only; plain http serves the images.
+				client.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nConnection: close\r\nContent-Length: 0\r\n\r\n"
+						.getBytes(StandardCharsets.ISO_8859_1));
+				return;
+			} else {
+				api.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			}
+			Socket source = from;
+			Thread up = new Thread(() -> {
+				try {
+					source.getInputStream().transferTo(api.getOutputStream());
+				} catch (IOException e) {
+					// the connection ended
+				}
+			});
+			up.start();
+			api.getInputStream().transferTo(from.getOutputStream());
+			from.close();
+		} catch (IOException e) {
+			// the connection ended
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+			if (b != '\r') {
+				line.write(b);
+			}
+		}
+		return line.toString(StandardCharsets.ISO_8859_1);
 	}
 
 	/** The last SMS "sent" to this telephone, or null. */

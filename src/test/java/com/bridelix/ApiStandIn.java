@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bridelix.data.LoginStatus;
+import com.bridelix.utils.Consts;
 
 import example.travel.TravelApiServer;
 
@@ -13,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
@@ -24,11 +27,14 @@ public final class ApiStandIn {
 	private static TravelApiServer server;
 	private static final AtomicLong phones = new AtomicLong(13900000000L + (System.nanoTime() % 1000000) * 100);
 
-	/** Starts the stand-in once, points GlobalParams at it and logs out. */
-	public static TravelApiServer start() throws IOException {
+	/** Starts the stand-in once, points GlobalParams at it, trusts its certificate and logs out. */
+	public static TravelApiServer start() throws Exception {
 		if (server == null) {
 			server = TravelApiServer.start();
 		}
+		System.setProperty("javax.net.ssl.trustStore", TravelApiServer.trustStore());
+		System.setProperty("javax.net.ssl.trustStorePassword", TravelApiServer.STORE_PASSWORD);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		GlobalParams.PROXY_IP = "127.0.0.1";
 		GlobalParams.PROXY_PORT = server.port();
 		LoginStatus.setStatus(new LoginStatus());
@@ -74,9 +80,10 @@ public final class ApiStandIn {
 		return phone;
 	}
 
-	/** A request straight to the stand-in, as another client would send it. */
+	/** A request to the stand-in as another client would send it, over https through the proxy. */
 	public static String post(String path, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(Consts.DOMAN + path)
+				.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));

@@ -94,9 +94,9 @@ public class ProductDetailResult {
 	}
 	
 	/**
-	 * Route day; as an inner class it needs an outer ProductDetailResult instance to be created.
+	 * Route day; a static nested class, so its CREATOR can build one without an outer instance.
 	 */
-	public class RouteItem implements Parcelable  {
+	public static class RouteItem implements Parcelable  {
 		//行程
 		
 		public int day;
@@ -115,10 +115,9 @@ public class ProductDetailResult {
 
 
 		 /**
-		  * Instance field, not static, so the platform cannot find it as a Parcelable creator for
-		  * this type.
+		  * Static, so the platform finds it as the Parcelable creator for this type.
 		  */
-		 public final Creator<RouteItem> CREATOR = new Creator<RouteItem>() {
+		 public static final Creator<RouteItem> CREATOR = new Creator<RouteItem>() {
 			    @Override
 			    public RouteItem createFromParcel(Parcel p) {
 			    	RouteItem mAgency = new RouteItem();

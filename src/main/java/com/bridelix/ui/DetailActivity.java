@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -300,9 +301,14 @@ public class DetailActivity extends BaseSlideMenuActivity {
 		plan_detail_timer_leftpic.setVisibility(View.GONE);
 		yishouqing.setVisibility(View.VISIBLE);
 	    }
-	    // The header is measured only after the fields are filled, so the height that move()
-	    // compares against includes the loaded content. It stays -1 when no data arrived.
-	    topLayoutHeight = topLayout.getMeasuredHeight();
+	    // The header height is read after each layout pass that follows the filling of the fields,
+	    // so the height that move() compares against includes the loaded content. It stays -1 when
+	    // no data arrived.
+	    topLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		public void onGlobalLayout() {
+		    topLayoutHeight = topLayout.getHeight();
+		}
+	    });
 	} else {
 	    rl_zong.setVisibility(View.GONE);
 	    ll_nodata.setVisibility(View.VISIBLE);
@@ -367,9 +373,9 @@ public class DetailActivity extends BaseSlideMenuActivity {
 	baseFragment.setViewValue(result);
 
 	BottomButtonFragment bottonFragment = new BottomButtonFragment();
-	// A new BottomButtonFragment is added every time a non-null result is delivered, so each
-	// successful fetch adds one more to R.id.bottom_button.
-	DetailActivity.fragmentManager.beginTransaction().add(R.id.bottom_button, bottonFragment).commit();
+	// Each non-null result replaces whatever BottomButtonFragment R.id.bottom_button holds, a
+	// restored one included, so the buttons never stack.
+	DetailActivity.fragmentManager.beginTransaction().replace(R.id.bottom_button, bottonFragment).commit();
       } else {
     	  // A null result means the request failed before anything was parsed. The fragment then
     	  // posts the "no data" message instead of filling views.
@@ -549,15 +555,24 @@ public class DetailActivity extends BaseSlideMenuActivity {
 		  responseString = StringUtils.unicodeToUtf8(responseString);
 
 		  dialogLoading.dismiss();
+		  // A reply that arrives after the user has left the page is dropped.
+		  if (getActivity() == null) {
+		      return;
+		  }
 		  Handler handler = new Handler();
 		  handler.post(new PostFetchDataRunnable(DetailBaseFragment.this, retProductDetail));
 	      }
 
 	      @Override
 	      public void onSuccess(int statusCode, Header[] headers, String responseString) {
-		  // A null parse result or null data field throws on the next line before the dialog is
-		  // dismissed.
 		  retProductDetail = JsonUtils.jsonStr2Object(responseString, ProductDetailResult.class);
+		  // An error reply without data, a body that doesn't parse, or a reply that arrives after
+		  // the user has left the page takes the failure path.
+		  if (retProductDetail == null || retProductDetail.data == null || getActivity() == null) {
+		      retProductDetail = null;
+		      onFailure(statusCode, headers, responseString, null);
+		      return;
+		  }
 		  Intent intnet = getActivity().getIntent();
 
 		  // The static fields must be set before the switch-tab broadcast, which fires later from
@@ -1038,6 +1053,9 @@ public class DetailActivity extends BaseSlideMenuActivity {
 	      @Override
 	      public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		  LogUtils.debug(TAG, "onFailure ~" + responseString);
+		  if (getActivity() != null) {
+		      Toast.makeText(getActivity(), "服务器错误！", Toast.LENGTH_SHORT).show();
+		  }
 
 	      }
 

@@ -158,10 +158,9 @@ public class LoginActivity extends BaseSlideMenuActivity{
 			params.add("account", mPhoneEditText.getText().toString());
 			params.add("password", mPswEditText.getText().toString());
 			
-			// The duration argument is Integer.MAX_VALUE rather than LENGTH_SHORT or LENGTH_LONG,
-			// and the toast stays up until PostLoginRunnable.run cancels it on success. On the
-			// failure paths it is never cancelled here.
-			Toast toast = Toast.makeText(getActivity(), R.string.login_tip, Integer.MAX_VALUE);
+			// LENGTH_LONG is the longest a toast shows; PostLoginRunnable.run cancels it on success
+			// and onFailure on a failed request.
+			Toast toast = Toast.makeText(getActivity(), R.string.login_tip, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			toast.show();
 			
@@ -180,6 +179,10 @@ public class LoginActivity extends BaseSlideMenuActivity{
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
 							mLoginButton.setClickable(true);
+							toast.cancel();
+							if (getActivity() != null) {
+								AlertUtils.showMsgWithTitle(getActivity(), "登录失败", getString(R.string.alertdialog_server_error), null);
+							}
 						}
 
 						// 当请求成功时
@@ -231,6 +234,10 @@ public class LoginActivity extends BaseSlideMenuActivity{
 		}
 		@Override
 		public void run() {
+			// A reply that arrives after the user has left the screen is dropped.
+			if (fragment.getActivity() == null) {
+				return;
+			}
 			// The password field is cleared on every response, whether the login succeeded or not.
 			fragment.mPswEditText.setText("");
 			// Only error_code "10000" counts as success; anything else shows loginResult.error. A

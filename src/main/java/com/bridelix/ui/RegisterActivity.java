@@ -205,6 +205,8 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 			// The repeated password is sent; the check above ensures it equals the first one.
 			hpParams.add("password", reg_edit_psw_again.getText().toString());
 
+			// Blocks repeat taps while the request is in flight; each reply turns it back on.
+			mRegisterButton.setClickable(false);
 			HttpUtils.post("/user/register", hpParams, new TextHttpResponseHandler()
 			{
 				@Override

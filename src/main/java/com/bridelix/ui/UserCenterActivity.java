@@ -213,12 +213,19 @@ public class UserCenterActivity extends BaseSlideMenuActivity {
             HttpUtils.get("/user/profile", params, new TextHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+					// A reply that arrives after the user has left the page is dropped.
+					if (getActivity() == null) {
+						return;
+					}
 					new AlertDialog.Builder(getActivity()).setTitle("错误").setMessage("服务器错误").
 				    setPositiveButton("确定",null).show();
 					
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,String responseString) {
+					if (getActivity() == null) {
+						return;
+					}
 					UserCenterResult ucResult = (UserCenterResult) JsonUtils.jsonStr2Object(responseString, UserCenterResult.class);
 		            // "10000" is the success code; only then is the e-mail field replaced with the
 		            // server's value.

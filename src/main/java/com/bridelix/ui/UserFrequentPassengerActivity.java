@@ -136,7 +136,10 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
 					// The dialog is built from getActivity(), so a response arriving after the
-					// fragment has detached has no activity to show it in.
+					// fragment has detached is dropped.
+					if (getActivity() == null) {
+						return;
+					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(getString(R.string.alertdialog_error)).setMessage(getString(R.string.alertdialog_server_error))
 							.setPositiveButton(getString(R.string.alertdialog_mksure), null).show();
@@ -279,23 +282,26 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 			hpPassengerdelete.add("passenger_id", passId);
 			HttpUtils.get("/passenger/delete", hpPassengerdelete, new TextHttpResponseHandler(){
 
-				// Failures are ignored, so a delete that fails on the network gives the user no
-				// feedback.
 				@Override
 				public void onFailure(int i, Header[] header, String s,
 						Throwable throwable) {
-					
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), getString(R.string.alertdialog_server_error), Toast.LENGTH_SHORT).show();
+					}
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
-					// The parsed result is never inspected: the list is fetched again and the
-					// success toast is shown for any successful HTTP response, whatever error code
-					// the body holds.
+					// The list is fetched again, and the success toast is shown only for the code
+					// "10000"; any other code shows the server's error. A reply that arrives after
+					// the user has left the screen is dropped.
 					UserBaseinfoResult result = (UserBaseinfoResult) JsonUtils.jsonStr2Object(StringUtils.unicodeToUtf8(responseString),
 							UserBaseinfoResult.class);
+					if (getActivity() == null) {
+						return;
+					}
 						getFrequentPassengerList();
-						Toast.makeText(getActivity(), "删除成功喽！亲。。", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), "10000".equals(result.error_code) ? "删除成功喽！亲。。" : result.error, Toast.LENGTH_SHORT).show();
 				}
 				
 			});

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.bridelix.R;
@@ -238,6 +239,9 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 								String responseString, Throwable throwable) {
 							LogUtils.debug("UPDATE", responseString);
 							bSaveButton.setClickable(true);
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.alertdialog_server_error, Toast.LENGTH_SHORT).show();
+							}
 						}
 
 						@Override
@@ -249,9 +253,12 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 											UserFrequentPassengerResultUpdate.class);
 
 							// The screen closes only when error_code is "10000". Any other code
-							// leaves it open with the button enabled again.
+							// shows the server's error and leaves it open with the button enabled
+							// again.
 							if (uurprResult.error_code.equals("10000")) {
 								getActivity().finish();
+							} else if (getActivity() != null) {
+								Toast.makeText(getActivity(), uurprResult.error, Toast.LENGTH_SHORT).show();
 							}
 							bSaveButton.setClickable(true);
 						}
@@ -267,6 +274,9 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 								String responseString, Throwable throwable) {
 							Log.i("urprResult", String.valueOf(responseString));
 							bSaveButton.setClickable(true);
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.alertdialog_server_error, Toast.LENGTH_SHORT).show();
+							}
 						}
 
 						@Override
@@ -281,6 +291,8 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 								intent.putExtra("CardId_add", urprResult.data.passenger_id);
 								getActivity().setResult(110, intent);
 								getActivity().finish();
+							} else if (getActivity() != null) {
+								Toast.makeText(getActivity(), urprResult.error, Toast.LENGTH_SHORT).show();
 							}
 							bSaveButton.setClickable(true);
 						}

@@ -26,7 +26,7 @@ public class Consts {
 	
 	
 	// 接口前缀，正式环境
-	public static final String DOMAN = "http://api.sample-travel.example";
+	public static final String DOMAN = "https://api.sample-travel.example";
 
 	/**
 	 * 查询类型

@@ -202,6 +202,25 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void repliesThatComeAfterTheUserLeftAreDropped() throws Exception {
+		String phone = ApiStandIn.registerAndLogIn();
+		// Holding the stand-in's lock keeps its replies back until the user has left each screen.
+		synchronized (server) {
+			ActivityController<UserCenterActivity> centre = Robolectric.buildActivity(UserCenterActivity.class).setup();
+			centre.pause().stop().destroy();
+			logOut();
+			ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+			type(login.get(), R.id.login_edit_phone, phone);
+			type(login.get(), R.id.login_edit_psw, "secret1");
+			login.get().findViewById(R.id.btn_login).performClick();
+			login.pause().stop().destroy();
+		}
+		ApiStandIn.settle();
+		ApiStandIn.settle();
+		assertNull(dialog());
+	}
+
+	@Test
 	public void userCentreShowsTheAccountAndOpensEachRow() throws Exception {
 		String phone = ApiStandIn.registerAndLogIn();
 		ApiStandIn.post("/user/changeProfile", "session_id=" + LoginStatus.getLoginStatus().getSessionId()

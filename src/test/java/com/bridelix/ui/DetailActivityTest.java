@@ -6,6 +6,7 @@ import static com.bridelix.ui.AccountsTest.press;
 import static com.bridelix.ui.AccountsTest.target;
 import static com.bridelix.ui.AccountsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +27,9 @@ import com.bridelix.ApiStandIn;
 import com.bridelix.R;
 import com.bridelix.data.LoginStatus;
 import com.bridelix.data.OrderCreateBaseInfo;
+import com.bridelix.data.ProductDetailResult;
+
+import example.travel.TravelApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +46,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
+	private TravelApiServer server;
+
 	@Before
 	public void standIn() throws Exception {
-		ApiStandIn.start();
+		server = ApiStandIn.start();
 	}
 
 	static DetailActivity open(String planId) {
@@ -88,6 +96,34 @@ public class DetailActivityTest {
 			}
 		}
 		return shown;
+	}
+
+	@Test
+	public void routeDaysComeBackFromTheIntentsParcel() {
+		DetailActivity a = open("1001");
+		Parcel parcel = Parcel.obtain();
+		a.getIntent().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent back = Intent.CREATOR.createFromParcel(parcel);
+		back.setExtrasClassLoader(ProductDetailResult.class.getClassLoader());
+		Parcelable[] route = back.getParcelableArrayExtra("route");
+		assertEquals(3, route.length);
+		assertEquals("蜈支洲岛", ((ProductDetailResult.RouteItem) route[1]).visit);
+	}
+
+	@Test
+	public void aProductTheServerDoesNotKnowShowsNoDataAndLeavingEarlyIsSafe() throws Exception {
+		DetailActivity a = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("plan_id", "9999")).setup().get();
+		ApiStandIn.await("the no-data panel", () -> a.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+		assertFalse(DetailActivity.dialogLoading.isShowing());
+
+		// Holding the stand-in's lock keeps its reply back until the user has left the page.
+		synchronized (server) {
+			Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("plan_id", "1001")).setup().pause().stop()
+					.destroy();
+		}
+		ApiStandIn.settle();
+		assertFalse(DetailActivity.dialogLoading.isShowing());
 	}
 
 	@Test

@@ -213,8 +213,8 @@ public class OrdersTest {
 		Intent detail = AccountsTest.awaitStarted(a);
 		assertEquals(OrderDetailActivity.class.getName(), target(detail));
 		OrderDetailActivity pay = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
-		ApiStandIn.await("the payment button", () -> pay.findViewById(R.id.btbt).getVisibility() == View.VISIBLE);
-		assertTrue(text(pay, R.id.plan_detail_timer_text_pay).matches("0天00:(29|30):\\d\\d"));
+		ApiStandIn.await("the payment button and its countdown", () -> pay.findViewById(R.id.btbt).getVisibility() == View.VISIBLE
+				&& text(pay, R.id.plan_detail_timer_text_pay).matches("0天00:(29|30):\\d\\d"));
 
 		OrderingActivity group = ordering("1002");
 		choose(group, 1, 0);

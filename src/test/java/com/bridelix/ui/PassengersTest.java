@@ -8,6 +8,7 @@ import static com.bridelix.ui.AccountsTest.text;
 import static com.bridelix.ui.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,15 @@ import com.bridelix.ApiStandIn;
 import com.bridelix.R;
 import com.bridelix.data.LoginStatus;
 
+import example.travel.TravelApiServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +42,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PassengersTest {
 
+	private TravelApiServer server;
+
 	@Before
 	public void loggedIn() throws Exception {
-		ApiStandIn.start();
+		server = ApiStandIn.start();
 		ApiStandIn.registerAndLogIn();
 	}
 
@@ -151,5 +158,21 @@ public class PassengersTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
 		ApiStandIn.await("none left", () -> rows(list).isEmpty());
+	}
+
+	@Test
+	public void aDeleteReplyAfterTheUserLeftIsDropped() throws Exception {
+		seed("王五", "1", "1", "110101199001011234");
+		ActivityController<UserFrequentPassengerActivity> c = Robolectric.buildActivity(UserFrequentPassengerActivity.class).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.frequent_passenter_list);
+		ApiStandIn.await("the passenger", () -> rows(list).size() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		// Holding the stand-in's lock keeps its reply back until the user has left.
+		synchronized (server) {
+			press(AlertDialog.BUTTON_POSITIVE);
+			c.pause().stop().destroy();
+		}
+		ApiStandIn.settle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 }
