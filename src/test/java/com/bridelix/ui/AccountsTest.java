@@ -181,6 +181,9 @@ public class AccountsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_getverify_code_no).getVisibility());
 		assertTrue(text(a, R.id.btn_getverify_code_no).endsWith("秒后重新获取"));
 
+		type(a, R.id.verify_code_rest_pwd, "0");
+		a.findViewById(R.id.btn_reset_password).performClick();
+		ApiStandIn.await("the refusal", () -> message(dialog()).equals("验证码错误"));
 		type(a, R.id.verify_code_rest_pwd, server.lastSms(phone).replaceAll("\\D", ""));
 		a.findViewById(R.id.btn_reset_password).performClick();
 		ApiStandIn.await("the reset", () -> message(dialog()).equals("重置成功"));
@@ -214,8 +217,13 @@ public class AccountsTest {
 			type(login.get(), R.id.login_edit_psw, "secret1");
 			login.get().findViewById(R.id.btn_login).performClick();
 			login.pause().stop().destroy();
+			ActivityController<ResetPasswordActivity> reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+			type(reset.get(), R.id.phone_number, phone);
+			reset.get().findViewById(R.id.btn_getverify_code).performClick();
+			reset.pause().stop().destroy();
 		}
 		ApiStandIn.settle();
+		assertTrue(server.lastSms(phone) != null);
 		ApiStandIn.settle();
 		assertNull(dialog());
 	}

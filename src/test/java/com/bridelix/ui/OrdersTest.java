@@ -27,6 +27,8 @@ import com.bridelix.ApiStandIn;
 import com.bridelix.R;
 import com.bridelix.data.LoginStatus;
 
+import example.travel.TravelApiServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +46,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
+	private TravelApiServer server;
+
 	@Before
 	public void loggedIn() throws Exception {
-		ApiStandIn.start();
+		server = ApiStandIn.start();
 		ApiStandIn.registerAndLogIn();
 		AliPay.lastPayInfo = null;
 	}
@@ -259,6 +263,70 @@ public class OrdersTest {
 		Intent orders = AccountsTest.awaitStarted(a);
 		assertEquals(UserOrderInfoActivity.class.getName(), target(orders));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theSelectorCopesWithNoListYetTheFooterAndARefusedList() throws Exception {
+		passenger("甲", "1");
+		OrderSelectPassangerActivity early;
+		// Holding the stand-in's lock keeps the list back until confirm has been pressed.
+		synchronized (server) {
+			early = Robolectric.buildActivity(OrderSelectPassangerActivity.class).setup().get();
+			early.findViewById(R.id.btn_order_create).performClick();
+		}
+		assertEquals(20, shadowOf(early).getResultCode());
+		assertEquals("", shadowOf(early).getResultIntent().getStringExtra("passengers"));
+
+		OrderSelectPassangerActivity a = selector(new Intent(), 1);
+		ListView list = (ListView) a.findViewById(R.id.passanger_list);
+		int footer = list.getAdapter().getCount() - 1;
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(footer, null, list), footer, 0));
+
+		LoginStatus.getLoginStatus().setSessionId("expired");
+		Robolectric.buildActivity(OrderSelectPassangerActivity.class).setup();
+		ApiStandIn.await("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void repliesThatComeAfterTheUserLeftAreDropped() throws Exception {
+		String orderId = order("1005", passenger("甲", "1"));
+		Intent orderIntent = new Intent().putExtra("order_id", orderId);
+		// Holding the stand-in's lock keeps its replies back until the user has left each screen.
+		synchronized (server) {
+			Robolectric.buildActivity(OrderDetailActivity.class, orderIntent).setup().pause().stop().destroy();
+			Robolectric.buildActivity(UserOrderInfoActivity.class).setup().pause().stop().destroy();
+		}
+		ApiStandIn.settle();
+
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			ActivityController<OrderDetailActivity> pay = Robolectric.buildActivity(OrderDetailActivity.class, orderIntent).setup();
+			ApiStandIn.await("the payment button", () -> pay.get().findViewById(R.id.btbt).getVisibility() == View.VISIBLE);
+			synchronized (server) {
+				pay.get().findViewById(R.id.btbt).performClick();
+				pay.pause().stop().destroy();
+			}
+			ApiStandIn.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(crash[0]);
+		assertNull(AliPay.lastPayInfo);
+
+		DetailActivity detail = DetailActivityTest.open("1005");
+		detail.findViewById(R.id.btn_pay_caller).performClick();
+		ActivityController<OrderingActivity> submit = Robolectric.buildActivity(OrderingActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		choose(submit.get(), 1, 0);
+		submit.get().findViewById(R.id.iv_xieyi).performClick();
+		synchronized (server) {
+			submit.get().findViewById(R.id.btn_order_next).performClick();
+			submit.pause().stop().destroy();
+		}
+		ApiStandIn.settle();
+		assertNull(shadowOf(submit.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -107,6 +108,9 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "服务器错误！", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -191,7 +195,7 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 			values = new String[] {
 					data.order_id,
 					TimeUtil.format(data.order_time * 1000L,
-							"yyyy-MM-dd HH:mm:ss"), "￥" + data.pay_total,
+							"yyyy-MM-dd HH:mm:ss"), "￥" + data.total_price,
 					"￥" + data.paid_price, "￥" + data.pay_total };
 		} else {
 			names = new String[] { "订单编号:", "下单时间:", "订单总额:", "已付金额:",
@@ -199,7 +203,7 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 			values = new String[] {
 					data.order_id,
 					TimeUtil.format(data.order_time * 1000L,
-							"yyyy-MM-dd HH:mm:ss"), "￥" + data.pay_total,
+							"yyyy-MM-dd HH:mm:ss"), "￥" + data.total_price,
 					"￥" + data.paid_price, "￥" + data.pay_total, data.status };
 
 		}
@@ -247,7 +251,10 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		public void run() {
-			render(detailResult);
+			// Nothing to draw into once the user has left the screen.
+			if (getActivity() != null) {
+				render(detailResult);
+			}
 		}
 	}
 
@@ -292,6 +299,9 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "服务器错误！", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -299,11 +309,10 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 					String responseString) {
 				result = JsonUtils.jsonStr2Object(responseString,
 						OrderGetPayinfoResult.class);
-				// Only error code "10000" starts payment; any other code, and a network failure,
-				// give the user no feedback.
-				if (result.error_code.equals("10000")) {
-					// getActivity() is null if the fragment was detached before the response
-					// arrived.
+				// Only error code "10000" starts payment, and only while the fragment is attached:
+				// a reply that arrives after the user has left is dropped. Any other code gives the
+				// user no feedback.
+				if (result.error_code.equals("10000") && getActivity() != null) {
 					new PayThread(result.data.info, getActivity()).start();
 				}
 			}

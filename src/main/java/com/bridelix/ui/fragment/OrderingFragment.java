@@ -257,6 +257,10 @@ public class OrderingFragment extends Fragment {
 					String responseString, Throwable throwable) {
 				// The converted string is discarded; the user sees only a generic failure message.
 				StringUtils.unicodeToUtf8(responseString);
+				// A reply that arrives after the user has left the screen is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				new AlertDialog.Builder(getActivity()).setMessage("提交订单失败!")
 						.show();
 			}
@@ -264,6 +268,9 @@ public class OrderingFragment extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
+				if (getActivity() == null) {
+					return;
+				}
 				CreateOrderResult result = JsonUtils.jsonStr2Object(
 						StringUtils.unicodeToUtf8(responseString),
 						CreateOrderResult.class);

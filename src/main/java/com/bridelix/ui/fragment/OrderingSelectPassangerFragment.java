@@ -81,11 +81,14 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 					int position, long id) {
 				Object obj = OrderingSelectPassangerFragment.this.listView
 						.getItemAtPosition(position);
+				// The footer row has no item and nothing to delete.
+				if (obj == null) {
+					return false;
+				}
 				PassangerSelectItem passangerSelectItem = (PassangerSelectItem) obj;
 				dialogDelete(passangerSelectItem.id);
-				// Returns false, so the long press is not consumed and a normal click may also be
-				// delivered.
-				return false;
+				// Consumes the long press, so no click follows and the row's tick stays as it was.
+				return true;
 			}
 		});
 		
@@ -189,7 +192,9 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "服务器错误！", Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -200,11 +205,15 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 										.unicodeToUtf8(responseString),
 										UserBaseinfoResult.class);
 						
-						// After a successful delete the list is refetched, so the deleted row
-						// disappears. The parsed result is not checked before the success toast is
-						// shown.
+						// After a delete the list is refetched, so the deleted row disappears. The
+						// success toast is shown only for the code "10000"; any other code shows
+						// the server's error. A reply that arrives after the user has left the
+						// screen is dropped.
+						if (getActivity() == null) {
+							return;
+						}
 						fetchPassangers();
-						Toast.makeText(getActivity(), "删除成功喽！亲。。",
+						Toast.makeText(getActivity(), "10000".equals(result.error_code) ? "删除成功喽！亲。。" : result.error,
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -220,7 +229,9 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "服务器错误！", Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -230,8 +241,15 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 						urprResult = (UserFrequentPassengerResult) JsonUtils
 								.jsonStr2Object(responseString,
 										UserFrequentPassengerResult.class);
-						// A null urprResult or data throws here. Nothing guards the shape of the
-						// response.
+						// An error reply without data, or a body that doesn't parse, leaves the
+						// list as it is and shows the server's error.
+						if (urprResult == null || urprResult.data == null) {
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), urprResult == null ? "服务器错误！" : urprResult.error,
+										Toast.LENGTH_SHORT).show();
+							}
+							return;
+						}
 						users = urprResult.data;
 
 						List<PassangerSelectItem> list = new ArrayList<PassangerSelectItem>(
@@ -426,8 +444,11 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 
 		public List<PassangerSelectItem> getSelectedItems() {
 			List<PassangerSelectItem> ps = new ArrayList<PassangerSelectItem>();
-			// Throws when no list has been loaded yet, for example when the button is pressed
-			// before the fetch completes.
+			// Nothing is selected while no list has been loaded yet, for example when the button is
+			// pressed before the fetch completes or after it failed.
+			if (passangerList == null) {
+				return ps;
+			}
 			for (PassangerSelectItem item : passangerList) {
 				if (item.selected) {
 					ps.add(item);

@@ -197,9 +197,9 @@ public class ProductSerachHomeFragment extends Fragment implements AdapterView.O
     	HttpParams params = new HttpParams();
         buildParams(params);
  
-  		 // Integer.MAX_VALUE is neither LENGTH_SHORT nor LENGTH_LONG. The toast stays up until the
-  		 // success runnable cancels it, so on failure it is never cancelled here.
-  		 final Toast toast = Toast.makeText(getActivity(), R.string.loading_tip, Integer.MAX_VALUE);
+  		 // LENGTH_LONG is the longest a toast shows; the success runnable cancels it, and so
+  		 // does onFailure.
+  		 final Toast toast = Toast.makeText(getActivity(), R.string.loading_tip, Toast.LENGTH_LONG);
        	 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
        	 toast.show();
 
@@ -210,6 +210,10 @@ public class ProductSerachHomeFragment extends Fragment implements AdapterView.O
 					public void onFailure(int statusCode,
 							Header[] headers, String responseString,
 							Throwable throwable) {
+						toast.cancel();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "服务器错误！", Toast.LENGTH_SHORT).show();
+						}
 					}
 					
 

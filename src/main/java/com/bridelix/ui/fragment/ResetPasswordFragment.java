@@ -43,6 +43,8 @@ public class ResetPasswordFragment extends Fragment {
 	 * reset request sends a null session_id.
 	 */
 	private String session_id;
+	/** The running wait before a new code may be requested; cancelled when the fragment goes. */
+	private TimeCount time;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.activity_restpassword, container, false);
@@ -75,13 +77,18 @@ public class ResetPasswordFragment extends Fragment {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							// A reply that arrives after the user has left the screen is dropped.
+							if (getActivity() == null) {
+								return;
+							}
 							new AlertDialog.Builder(getActivity()).setMessage("验证码未发送").setPositiveButton("确定", null).show();
 						}
 
-						private TimeCount time;
-
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseString) {
+							if (getActivity() == null) {
+								return;
+							}
 							// The response is parsed as a plain Map; "data" missing or null means
 							// nothing happens, no dialog and no countdown.
 							Map result = (Map) JsonUtils.jsonStr2Object(responseString,Map.class);
@@ -119,14 +126,27 @@ public class ResetPasswordFragment extends Fragment {
 				params.put("session_id", session_id);
 				if(InputCheckUtils.assertNotEmpty(verifyText)){
 					params.put("code", verifyText.getText().toString());
-					// The failure handler is empty, so a failed reset shows nothing to the user.
 					HttpUtils.get("/user/resetPassword", params, new TextHttpResponseHandler(){
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							if (getActivity() != null) {
+								new AlertDialog.Builder(getActivity()).setMessage("重置失败").setPositiveButton("确定", null).show();
+							}
 						}
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseString) {
+							if (getActivity() == null) {
+								return;
+							}
+							// Only the code "10000" means the password was reset; any other code
+							// shows the server's error and leaves the form as it is.
+							Map result = (Map) JsonUtils.jsonStr2Object(responseString, Map.class);
+							if (result == null || !"10000".equals(result.get("error_code"))) {
+								new AlertDialog.Builder(getActivity()).setMessage(result == null ? "重置失败" : String.valueOf(result.get("error")))
+										.setPositiveButton("确定", null).show();
+								return;
+							}
 							new AlertDialog.Builder(getActivity()).setMessage("重置成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								
 								@Override
@@ -152,6 +172,14 @@ public class ResetPasswordFragment extends Fragment {
 		
 		
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
 	/* 定义一个倒计时的内部类 */
 	class TimeCount extends CountDownTimer {
 		/**

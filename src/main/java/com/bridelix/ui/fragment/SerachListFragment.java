@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.bridelix.R;
@@ -161,6 +162,9 @@ public class SerachListFragment extends Fragment implements AdapterView.OnItemSe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器错误！", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

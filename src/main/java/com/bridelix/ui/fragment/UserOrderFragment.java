@@ -63,7 +63,7 @@ public class UserOrderFragment extends Fragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
-					Log.i("urprResult", responseString);
+					Log.i("urprResult", String.valueOf(responseString));
 				}
 
 				@Override
@@ -93,6 +93,10 @@ public class UserOrderFragment extends Fragment {
 		
 		@Override
 		public void run() {
+			// Nothing to draw into once the user has left the screen.
+			if (getActivity() == null) {
+				return;
+			}
 			LayoutInflater inflater = (LayoutInflater)UserOrderFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if(orderResult.data != null && orderResult.data.length > 0){
 				final OrderListResult.OrderItem [] items = orderResult.data;
