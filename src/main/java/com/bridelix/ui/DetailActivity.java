@@ -1008,11 +1008,17 @@ public class DetailActivity extends BaseSlideMenuActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-			Toast.makeText(getActivity(), "服务器错误！", Toast.LENGTH_SHORT).show();
+			// A reply that arrives after the user has left the page is dropped.
+			if (getActivity() != null) {
+			    Toast.makeText(getActivity(), "服务器错误！", Toast.LENGTH_SHORT).show();
+			}
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     DiscussinfoResult discussResult  = JsonUtils.jsonStr2Object(responseString, DiscussinfoResult.class);
 
                     if(discussResult.error_code.equals("10000")){

@@ -154,7 +154,8 @@ public class HomeActivity extends BaseSlideMenuActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					CitySiteResult result = JsonUtils.jsonStr2Object(responseString, CitySiteResult.class);
-					if (Consts.PARAM_API_SUCCESS.equals(result.error_code) && CitySite.get().isEmpty()) {
+					// A reply that arrives after the user has left the screen is dropped.
+					if (getActivity() != null && Consts.PARAM_API_SUCCESS.equals(result.error_code) && CitySite.get().isEmpty()) {
 						for (CitySiteResult.citySiteItem city : result.data) {
 							CitySite.get().add(city.city_id, city.city_name);
 						}
@@ -211,7 +212,7 @@ public class HomeActivity extends BaseSlideMenuActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					AdResult result = JsonUtils.jsonStr2Object(responseString, AdResult.class);
-					if (result.data == null || result.data.length == 0) {
+					if (getActivity() == null || result.data == null || result.data.length == 0) {
 						return;
 					}
 					final AdResult.adItem ad = result.data[0];

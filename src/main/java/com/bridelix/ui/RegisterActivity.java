@@ -213,6 +213,10 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 				public void onSuccess(int statusCode, Header[] headers, String responseString)
 				{
 					mRegisterButton.setClickable(true);
+					// A reply that arrives after the user has left the screen is dropped.
+					if (getActivity() == null) {
+						return;
+					}
 					UserLoginResult regResult = (UserLoginResult) JsonUtils.jsonStr2Object(responseString, UserLoginResult.class);
 					// "10000" is the server's success code; any other value shows the server's
 					// error text and clears all three fields when the dialog is confirmed.
@@ -245,6 +249,9 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 				public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable)
 				{
 					mRegisterButton.setClickable(true);
+					if (getActivity() == null) {
+						return;
+					}
 					new AlertDialog.Builder(getActivity()).setTitle("错误").setMessage("服务器错误").setPositiveButton("确定",null).show();
 				}
 			});	

@@ -246,6 +246,10 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseString) {
+							// A reply that arrives after the user has left the screen is dropped.
+							if (getActivity() == null) {
+								return;
+							}
 							// jsonStr2Object's result is dereferenced right away, so the response
 							// must parse to an object that has error_code set.
 							UserFrequentPassengerResultUpdate uurprResult = (UserFrequentPassengerResultUpdate) JsonUtils
@@ -257,7 +261,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 							// again.
 							if (uurprResult.error_code.equals("10000")) {
 								getActivity().finish();
-							} else if (getActivity() != null) {
+							} else {
 								Toast.makeText(getActivity(), uurprResult.error, Toast.LENGTH_SHORT).show();
 							}
 							bSaveButton.setClickable(true);
@@ -282,6 +286,9 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseString) {
 							Log.i("urprResult", responseString);
+							if (getActivity() == null) {
+								return;
+							}
 							NewAddPassengerInfo urprResult = (NewAddPassengerInfo) JsonUtils
 									.jsonStr2Object(responseString, NewAddPassengerInfo.class);
 							// A successful create hands the new passenger_id back to the caller
@@ -291,7 +298,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 								intent.putExtra("CardId_add", urprResult.data.passenger_id);
 								getActivity().setResult(110, intent);
 								getActivity().finish();
-							} else if (getActivity() != null) {
+							} else {
 								Toast.makeText(getActivity(), urprResult.error, Toast.LENGTH_SHORT).show();
 							}
 							bSaveButton.setClickable(true);

@@ -107,12 +107,19 @@ public class UserInformationActivity extends BaseSlideMenuActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					mSave.setClickable(true);
+					// A reply that arrives after the user has left the screen is dropped.
+					if (getActivity() == null) {
+						return;
+					}
 					AlertUtils.showMsgWithTitle(getActivity(), "错误", "服务器错误", null);
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					mSave.setClickable(true);
+					if (getActivity() == null) {
+						return;
+					}
 					UserBaseinfoResult result = JsonUtils.jsonStr2Object(responseString, UserBaseinfoResult.class);
 					if (Consts.PARAM_API_SUCCESS.equals(result.error_code)) {
 						LoginStatus.getLoginStatus().setName(name).setGender(gender).setBirthday(birthday).setEmail(email);

@@ -221,9 +221,26 @@ public class AccountsTest {
 			type(reset.get(), R.id.phone_number, phone);
 			reset.get().findViewById(R.id.btn_getverify_code).performClick();
 			reset.pause().stop().destroy();
+			ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+			type(register.get(), R.id.reg_edit_phone, ApiStandIn.newPhone());
+			type(register.get(), R.id.reg_edit_psw, "pw1234");
+			type(register.get(), R.id.reg_edit_psw_again, "pw1234");
+			register.get().findViewById(R.id.btn_register).performClick();
+			register.pause().stop().destroy();
 		}
 		ApiStandIn.settle();
 		assertTrue(server.lastSms(phone) != null);
+		ApiStandIn.settle();
+		assertNull(dialog());
+
+		ApiStandIn.registerAndLogIn();
+		synchronized (server) {
+			ActivityController<UserInformationActivity> info = Robolectric.buildActivity(UserInformationActivity.class).setup();
+			type(info.get(), R.id.name, "李四");
+			type(info.get(), R.id.new_email, "li@example.com");
+			info.get().findViewById(R.id.base_info_mksure).performClick();
+			info.pause().stop().destroy();
+		}
 		ApiStandIn.settle();
 		assertNull(dialog());
 	}

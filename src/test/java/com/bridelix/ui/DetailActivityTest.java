@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,17 @@ public class DetailActivityTest {
 		}
 		ApiStandIn.settle();
 		assertFalse(DetailActivity.dialogLoading.isShowing());
+
+		ApiStandIn.registerAndLogIn();
+		ActivityController<DetailActivity> commented = Robolectric.buildActivity(DetailActivity.class,
+				new Intent().putExtra("plan_id", "1001")).setup();
+		ApiStandIn.await("the detail", () -> text(commented.get(), R.id.detail_title).length() > 0);
+		synchronized (server) {
+			openCommentBox(commented.get(), "想去");
+			commented.pause().stop().destroy();
+		}
+		ApiStandIn.settle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class PassengersTest {
 	}
 
 	@Test
-	public void aDeleteReplyAfterTheUserLeftIsDropped() throws Exception {
+	public void repliesThatComeAfterTheUserLeftAreDropped() throws Exception {
 		seed("王五", "1", "1", "110101199001011234");
 		ActivityController<UserFrequentPassengerActivity> c = Robolectric.buildActivity(UserFrequentPassengerActivity.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.frequent_passenter_list);
@@ -171,6 +171,15 @@ public class PassengersTest {
 		synchronized (server) {
 			press(AlertDialog.BUTTON_POSITIVE);
 			c.pause().stop().destroy();
+			ActivityController<UserFrequentPassengerAddnewActivity> add = Robolectric.buildActivity(
+					UserFrequentPassengerAddnewActivity.class).setup();
+			type(add.get(), R.id.frequent_passenger_addnew_name, "赵六");
+			add.get().findViewById(R.id.frequent_passenger_adult_button).performClick();
+			((Spinner) add.get().findViewById(R.id.frequent_passenger_card)).setSelection(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			type(add.get(), R.id.frequent_passenger_craid, "110101199001011234");
+			add.get().findViewById(R.id.frequent_passenger_addnew_save).performClick();
+			add.pause().stop().destroy();
 		}
 		ApiStandIn.settle();
 		assertNull(ShadowToast.getLatestToast());
