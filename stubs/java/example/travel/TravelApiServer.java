@@ -6,8 +6,9 @@
  * port it gives is a proxy that opens a TLS tunnel for CONNECT (the API over https, with a key made by
  * the JDK's keytool once per JVM for api.sample-travel.example; trustStore() holds its certificate) and
  * passes plain http requests for images on as they came, refusing the API's paths over plain http.
- * Requests are matched on the path. SMS is a device it doesn't have: each message is printed on the console and the
- * last one per telephone is kept (lastSms).
+ * Requests are matched on the path, one at a time under the server's lock, so a test that holds the lock
+ * keeps the replies back. SMS is a device it doesn't have: each message is printed on the console and
+ * the last one per telephone is kept (lastSms).
  */
 package example.travel;
 

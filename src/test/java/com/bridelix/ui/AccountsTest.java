@@ -2,6 +2,7 @@ package com.bridelix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,7 +230,7 @@ public class AccountsTest {
 			register.pause().stop().destroy();
 		}
 		ApiStandIn.settle();
-		assertTrue(server.lastSms(phone) != null);
+		assertNotNull(server.lastSms(phone));
 		ApiStandIn.settle();
 		assertNull(dialog());
 
