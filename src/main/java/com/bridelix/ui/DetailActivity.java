@@ -43,6 +43,7 @@ import com.bridelix.ui.widget.CustomDigitalClock;
 import com.bridelix.ui.widget.MyPopupWindowDialog;
 import com.bridelix.ui.widget.MyScrollView;
 import com.bridelix.ui.widget.MyScrollView.MyScrollListener;
+import com.bridelix.utils.Consts;
 import com.bridelix.utils.DensityUtil;
 import com.bridelix.utils.HttpParams;
 import com.bridelix.utils.HttpUtils;
@@ -360,7 +361,7 @@ public class DetailActivity extends BaseSlideMenuActivity {
         // Any error code other than "10000" counts as a failed load and shows a toast. In both
         // branches the loading dialog is dismissed, and the views are still filled from the
         // result.
-        if (!result.error_code.equals("10000")) {
+        if (!result.error_code.equals(Consts.PARAM_API_SUCCESS)) {
 	    	DetailActivity.dialogLoading.dismiss();
 		// The toast uses the activity of the static pager fragment rather than the base fragment's
 		// own.
@@ -1021,7 +1022,7 @@ public class DetailActivity extends BaseSlideMenuActivity {
                     }
                     DiscussinfoResult discussResult  = JsonUtils.jsonStr2Object(responseString, DiscussinfoResult.class);
 
-                    if(discussResult.error_code.equals("10000")){
+                    if(discussResult.error_code.equals(Consts.PARAM_API_SUCCESS)){
                           
                           // After a successful post, the comment list is fetched again, which
                           // calls show() to redraw it.

@@ -22,6 +22,7 @@ import com.bridelix.base.BaseSlideMenuActivity;
 import com.bridelix.data.LoginStatus;
 import com.bridelix.data.UserLoginResult;
 import com.bridelix.utils.AlertUtils;
+import com.bridelix.utils.Consts;
 import com.bridelix.utils.HttpParams;
 import com.bridelix.utils.HttpUtils;
 import com.bridelix.utils.JsonUtils;
@@ -242,7 +243,7 @@ public class LoginActivity extends BaseSlideMenuActivity{
 			fragment.mPswEditText.setText("");
 			// Only error_code "10000" counts as success; anything else shows loginResult.error. A
 			// null result or a null error_code throws here.
-			if (!loginResult.error_code.equals("10000")) {
+			if (!loginResult.error_code.equals(Consts.CODE_LOGIN_SUCCESS)) {
 				AlertUtils.showMsgWithTitle(
 						fragment.getActivity(),
 						"登录失败",
@@ -254,7 +255,7 @@ public class LoginActivity extends BaseSlideMenuActivity{
 									int which) {
 								// For code "20001" the phone field is also cleared, but only when
 								// the user presses the dialog button.
-								if (loginResult.error_code.equals("20001")) {
+								if (loginResult.error_code.equals(Consts.CODE_USERNAME_ERROR)) {
 									fragment.mPhoneEditText.setText("");
 								}
 							}

@@ -17,6 +17,7 @@ import com.bridelix.R;
 import com.bridelix.base.BaseSlideMenuActivity;
 import com.bridelix.data.LoginStatus;
 import com.bridelix.data.UserLoginResult;
+import com.bridelix.utils.Consts;
 import com.bridelix.utils.HttpParams;
 import com.bridelix.utils.HttpUtils;
 import com.bridelix.utils.JsonUtils;
@@ -154,7 +155,7 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 					{
 						sErrInfo = "手机号只能为数字！";
 					}
-					else if(11 != sInput.length() )
+					else if(Consts.TEL_LEN != sInput.length() )
 					{
 						sErrInfo = "手机号必须为11位！";
 					}
@@ -220,7 +221,7 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 					UserLoginResult regResult = (UserLoginResult) JsonUtils.jsonStr2Object(responseString, UserLoginResult.class);
 					// "10000" is the server's success code; any other value shows the server's
 					// error text and clears all three fields when the dialog is confirmed.
-					if(!regResult.error_code.equals("10000"))
+					if(!regResult.error_code.equals(Consts.PARAM_API_SUCCESS))
 					{
 						new AlertDialog.Builder(getActivity()).setTitle("错误").setMessage(regResult.error).
 						setPositiveButton("确定",new DialogInterface.OnClickListener(){

@@ -18,6 +18,7 @@ import com.bridelix.R;
 import com.bridelix.base.BaseSlideMenuActivity;
 import com.bridelix.data.LoginStatus;
 import com.bridelix.data.UserCenterResult;
+import com.bridelix.utils.Consts;
 import com.bridelix.utils.HttpParams;
 import com.bridelix.utils.HttpUtils;
 import com.bridelix.utils.ImageLoader;
@@ -229,7 +230,7 @@ public class UserCenterActivity extends BaseSlideMenuActivity {
 					UserCenterResult ucResult = (UserCenterResult) JsonUtils.jsonStr2Object(responseString, UserCenterResult.class);
 		            // "10000" is the success code; only then is the e-mail field replaced with the
 		            // server's value.
-		            if(ucResult.error_code.equals("10000"))
+		            if(ucResult.error_code.equals(Consts.PARAM_API_SUCCESS))
 		            {
 		                TextView userMail = (TextView) getActivity().findViewById(R.id.tv_user_mail);
 		                userMail.setText(ucResult.data.email.toString() );

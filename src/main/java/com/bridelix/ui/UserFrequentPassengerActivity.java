@@ -22,6 +22,7 @@ import com.bridelix.data.LoginStatus;
 import com.bridelix.data.UserBaseinfoResult;
 import com.bridelix.data.UserFrequentPassengerInfo;
 import com.bridelix.data.UserFrequentPassengerResult;
+import com.bridelix.utils.Consts;
 import com.bridelix.utils.HttpParams;
 import com.bridelix.utils.HttpUtils;
 import com.bridelix.utils.JsonUtils;
@@ -154,7 +155,7 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 					Log.i("DD",responseString);
 					// Only the code "10000" updates the list; any other code leaves the current
 					// rows unchanged and shows nothing to the user.
-					if (urprResult.error_code.equals("10000")) {
+					if (urprResult.error_code.equals(Consts.PARAM_API_SUCCESS)) {
 						users=urprResult.data;
 						passengerAdapter.setItems(users);
 						passengerAdapter.notifyDataSetChanged();
@@ -301,7 +302,7 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 						return;
 					}
 						getFrequentPassengerList();
-						Toast.makeText(getActivity(), "10000".equals(result.error_code) ? "删除成功喽！亲。。" : result.error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), Consts.PARAM_API_SUCCESS.equals(result.error_code) ? "删除成功喽！亲。。" : result.error, Toast.LENGTH_SHORT).show();
 				}
 				
 			});

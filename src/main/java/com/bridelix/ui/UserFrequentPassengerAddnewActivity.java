@@ -27,6 +27,7 @@ import com.bridelix.data.NewAddPassengerInfo;
 import com.bridelix.data.PassangerSelectItem;
 import com.bridelix.data.UserFrequentPassengerInfo;
 import com.bridelix.data.UserFrequentPassengerResultUpdate;
+import com.bridelix.utils.Consts;
 import com.bridelix.utils.HttpParams;
 import com.bridelix.utils.HttpUtils;
 import com.bridelix.utils.JsonUtils;
@@ -89,7 +90,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 		 * Starts as PASSENGER_TYPE_INVALID, so inputCheck refuses to save until a radio button is
 		 * checked, either by the user or by the prefill calling setChecked.
 		 */
-		private int iPassengerType = 0;
+		private int iPassengerType = PASSENGER_TYPE_INVALID;
 
 		final int CARD_TYPE_PASSPORT = 0;
 		final int CARD_TYPE_ID = 1;
@@ -159,16 +160,16 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 				}
 				if (users.identifiy_type.equals("身份证")) {
 					sCardTypeSpinner.setAdapter(adapter);
-					sCardTypeSpinner.setSelection(1, true);
+					sCardTypeSpinner.setSelection(CARD_TYPE_ID, true);
 				} else if (users.identifiy_type.equals("身份证")) {
 					sCardTypeSpinner.setAdapter(adapter);
-					sCardTypeSpinner.setSelection(0, true);
+					sCardTypeSpinner.setSelection(CARD_TYPE_PASSPORT, true);
 				} else if (users.identifiy_type.equals("港澳通行证")) {
 					sCardTypeSpinner.setAdapter(adapter);
-					sCardTypeSpinner.setSelection(2, true);
+					sCardTypeSpinner.setSelection(CARD_TYPE_HKMA, true);
 				} else if (users.identifiy_type.equals("台湾通行证")) {
 					sCardTypeSpinner.setAdapter(adapter);
-					sCardTypeSpinner.setSelection(3, true);
+					sCardTypeSpinner.setSelection(CARD_TYPE_TAIWAN, true);
 				}
 
 				etCardId.setText(users.identifiy_number);
@@ -186,16 +187,16 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 				}
 				if (item.cardType.equals("身份证")) {
 					sCardTypeSpinner.setAdapter(adapter);
-					sCardTypeSpinner.setSelection(1, true);
+					sCardTypeSpinner.setSelection(CARD_TYPE_ID, true);
 				} else if (item.cardType.equals("身份证")) {
 					sCardTypeSpinner.setAdapter(adapter);
-					sCardTypeSpinner.setSelection(0, true);
+					sCardTypeSpinner.setSelection(CARD_TYPE_PASSPORT, true);
 				} else if (item.cardType.equals("港澳通行证")) {
 					sCardTypeSpinner.setAdapter(adapter);
-					sCardTypeSpinner.setSelection(2, true);
+					sCardTypeSpinner.setSelection(CARD_TYPE_HKMA, true);
 				} else if (item.cardType.equals("台湾通行证")) {
 					sCardTypeSpinner.setAdapter(adapter);
-					sCardTypeSpinner.setSelection(3, true);
+					sCardTypeSpinner.setSelection(CARD_TYPE_TAIWAN, true);
 				}
 
 				etCardId.setText(item.cardNumber);
@@ -259,7 +260,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 							// The screen closes only when error_code is "10000". Any other code
 							// shows the server's error and leaves it open with the button enabled
 							// again.
-							if (uurprResult.error_code.equals("10000")) {
+							if (uurprResult.error_code.equals(Consts.PARAM_API_SUCCESS)) {
 								getActivity().finish();
 							} else {
 								Toast.makeText(getActivity(), uurprResult.error, Toast.LENGTH_SHORT).show();
@@ -293,7 +294,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 									.jsonStr2Object(responseString, NewAddPassengerInfo.class);
 							// A successful create hands the new passenger_id back to the caller
 							// under "CardId_add" with result code 110, then closes the screen.
-							if (urprResult.error_code.equals("10000")) {
+							if (urprResult.error_code.equals(Consts.PARAM_API_SUCCESS)) {
 								Intent intent = new Intent();
 								intent.putExtra("CardId_add", urprResult.data.passenger_id);
 								getActivity().setResult(110, intent);
@@ -331,13 +332,13 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 			// Spinner rows map to the server's card-type codes: row 0 sends "2", row 1 sends "1",
 			// row 2 sends "3", row 3 sends "4". Any other id falls back to "2". Keep this in step
 			// with the order of R.array.passenger_cardtype.
-			if (0 == id) {
+			if (CARD_TYPE_PASSPORT == id) {
 				sCardtype = "2";
-			} else if (1 == id) {
+			} else if (CARD_TYPE_ID == id) {
 				sCardtype = "1";
-			} else if (2 == id) {
+			} else if (CARD_TYPE_HKMA == id) {
 				sCardtype = "3";
-			} else if (3 == id) {
+			} else if (CARD_TYPE_TAIWAN == id) {
 				sCardtype = "4";
 			} else {
 				sCardtype = "2";
@@ -374,7 +375,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 					// A non-empty telephone must be exactly 11 characters that Numberic.isNumber
 					// accepts. For example, "13800138000" passes, while "1380013800" (10 digits)
 					// fails.
-					if (!Numberic.isNumber(sTel) || 11 != sTel.length()) {
+					if (!Numberic.isNumber(sTel) || Consts.TEL_LEN != sTel.length()) {
 						sError = getString(R.string.frequent_passenger_error_telnum);
 					}
 				}

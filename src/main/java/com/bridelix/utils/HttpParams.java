@@ -7,6 +7,6 @@ import com.loopj.android.http.RequestParams;
  */
 public class HttpParams extends RequestParams{
 	public HttpParams(){
-		this.put(Consts.PARAM_VERSION, Integer.valueOf(1));
+		this.put(Consts.PARAM_VERSION, Integer.valueOf(Consts.VERSION));
 	}
 }

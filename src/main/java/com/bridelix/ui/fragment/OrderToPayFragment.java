@@ -22,6 +22,7 @@ import com.bridelix.data.OrderDetailResult;
 import com.bridelix.data.OrderGetPayinfoResult;
 import com.bridelix.ui.UserOrderInfoActivity;
 import com.bridelix.ui.widget.CustomDigitalClock;
+import com.bridelix.utils.Consts;
 import com.bridelix.utils.HttpParams;
 import com.bridelix.utils.HttpUtils;
 import com.bridelix.utils.JsonUtils;
@@ -312,7 +313,7 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 				// Only error code "10000" starts payment, and only while the fragment is attached:
 				// a reply that arrives after the user has left is dropped. Any other code gives the
 				// user no feedback.
-				if (result.error_code.equals("10000") && getActivity() != null) {
+				if (result.error_code.equals(Consts.PARAM_API_SUCCESS) && getActivity() != null) {
 					new PayThread(result.data.info, getActivity()).start();
 				}
 			}

@@ -30,6 +30,7 @@ import com.bridelix.data.UserFrequentPassengerInfo;
 import com.bridelix.data.UserFrequentPassengerResult;
 import com.bridelix.ui.OrderingActivity;
 import com.bridelix.ui.UserFrequentPassengerAddnewActivity;
+import com.bridelix.utils.Consts;
 import com.bridelix.utils.HttpParams;
 import com.bridelix.utils.HttpUtils;
 import com.bridelix.utils.JsonUtils;
@@ -213,7 +214,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 							return;
 						}
 						fetchPassangers();
-						Toast.makeText(getActivity(), "10000".equals(result.error_code) ? "删除成功喽！亲。。" : result.error,
+						Toast.makeText(getActivity(), Consts.PARAM_API_SUCCESS.equals(result.error_code) ? "删除成功喽！亲。。" : result.error,
 								Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.bridelix.R;
 import com.bridelix.ui.LoginActivity;
+import com.bridelix.utils.Consts;
 import com.bridelix.utils.HttpUtils;
 import com.bridelix.utils.InputCheckUtils;
 import com.bridelix.utils.JsonUtils;
@@ -142,7 +143,7 @@ public class ResetPasswordFragment extends Fragment {
 							// Only the code "10000" means the password was reset; any other code
 							// shows the server's error and leaves the form as it is.
 							Map result = (Map) JsonUtils.jsonStr2Object(responseString, Map.class);
-							if (result == null || !"10000".equals(result.get("error_code"))) {
+							if (result == null || !Consts.PARAM_API_SUCCESS.equals(result.get("error_code"))) {
 								new AlertDialog.Builder(getActivity()).setMessage(result == null ? "重置失败" : String.valueOf(result.get("error")))
 										.setPositiveButton("确定", null).show();
 								return;
