@@ -205,7 +205,6 @@ public abstract class BaseSlideMenuActivity extends FragmentActivity implements 
 	protected void openPopuWindow() {
 		final MyPopupWindowLoginDialog dialogDiscuss = new MyPopupWindowLoginDialog(BaseSlideMenuActivity.this);
 		Window dialogWindow = dialogDiscuss.getWindow();
-		dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.TOP); // 对话框显示在顶部
 		dialogDiscuss.show();
 		ImageView iv_login = (ImageView) dialogDiscuss.findViewById(R.id.iv_login);

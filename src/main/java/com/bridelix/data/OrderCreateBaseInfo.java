@@ -89,8 +89,7 @@ public class OrderCreateBaseInfo implements Parcelable {
 
 		@Override
 		public OrderCreateBaseInfo[] newArray(int size) {
-			OrderCreateBaseInfo[] myPList = new OrderCreateBaseInfo[size];
-			return myPList;
+			return new OrderCreateBaseInfo[size];
 		}
 	};
 

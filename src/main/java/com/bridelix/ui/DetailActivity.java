@@ -19,7 +19,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -149,8 +148,7 @@ public class DetailActivity extends BaseSlideMenuActivity {
     PriceDetailFragment priceFragment;
 
     public static final PagerFragment newInstance(int position) {
-      PagerFragment fPager = new PagerFragment();
-      return fPager;
+      return new PagerFragment();
     }
 
     @Override
@@ -449,19 +447,19 @@ public class DetailActivity extends BaseSlideMenuActivity {
     private String formatS2DData(ProductDetailResult.ProductDetail pdDetail) {
       // Both timestamps arrive in seconds. For example, a start of 1700000000 and an end of
       // 1700604800 appear as two yyyy-MM-dd dates joined by "至".
-      return new StringBuilder(formatData(pdDetail.start_time * 1000L)).append("至").append(formatData(pdDetail.end_time * 1000L)).toString();
+      return formatData(pdDetail.start_time * 1000L) + "至" + formatData(pdDetail.end_time * 1000L);
     }
 
     private String formatS2D(ProductDetailResult.ProductDetail pdDetail) {
-      return new StringBuilder(String.valueOf(pdDetail.from_city)).append(" — ").append(pdDetail.region).toString();
+      return pdDetail.from_city + " — " + pdDetail.region;
     }
 
     private String formatTravelType(ProductDetailResult.ProductDetail pdDetail) {
-      return new StringBuilder(pdDetail.day_qty.toString()).append("天").append(pdDetail.night_qty.toString()).append("夜").append(" — ").append(pdDetail.type).toString();
+      return pdDetail.day_qty.toString() + "天" + pdDetail.night_qty.toString() + "夜 — " + pdDetail.type;
     }
 
     private String formatTraffic(ProductDetailResult.ProductDetail pdDetail) {
-      return new StringBuilder(String.valueOf(pdDetail.star)).append(" — ").append(pdDetail.traffic).toString();
+      return pdDetail.star + " — " + pdDetail.traffic;
     }
 
     private void setBaseinfo(ProductDetailResult.ProductDetail pdDetail) {
@@ -469,12 +467,12 @@ public class DetailActivity extends BaseSlideMenuActivity {
       // order. The loop is bounded by the icon array and indexes the other two in parallel.
       int[] imgResid = { R.drawable.tip, R.drawable.detail_base_icon1, R.drawable.detail_base_icon2, R.drawable.detail_base_icon3, R.drawable.detail_base_icon4 };
       String[] titleRes = {"产品编号: ",  "往返日期: ",  "往返地点: ",  "旅游形式: ", "酒店交通: "};
-      String[] valueRes = { new StringBuilder("【").append(mPlanId).append("】").toString(), formatS2DData(pdDetail), formatS2D(pdDetail), 
+      String[] valueRes = { "【" + mPlanId + "】", formatS2DData(pdDetail), formatS2D(pdDetail), 
       formatTravelType(pdDetail), formatTraffic(pdDetail) };
       LayoutInflater liInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       // Rows are appended without clearing first, so calling this twice on the same view shows
       // every row twice.
-      for (int i = 0; i < (int) (imgResid).length; i++) {
+      for (int i = 0; i < imgResid.length; i++) {
         RelativeLayout linearView = (RelativeLayout) liInflater.inflate(R.layout.detail_baseinfo_item, llBaseinfo, false);
         ImageView img = (ImageView) linearView.findViewById(R.id.plan_detail_baseinfo_pic);
         img.setImageResource(imgResid[i]);
@@ -581,21 +579,21 @@ public class DetailActivity extends BaseSlideMenuActivity {
 		  include = retProductDetail.data.include;
 		  exclude = retProductDetail.data.uninclude;
 		  routes = retProductDetail.data.route;
-		  intnet.putExtra("fee_include", DetailActivity.DetailBaseFragment.this.retProductDetail.data.include);
-		  intnet.putExtra("fee_exclude", DetailActivity.DetailBaseFragment.this.retProductDetail.data.uninclude);
-		  intnet.putExtra("route", DetailActivity.DetailBaseFragment.this.retProductDetail.data.route);
-		  intnet.putExtra("plan_id", DetailActivity.DetailBaseFragment.this.retProductDetail.data.plan_id);
+		  intnet.putExtra("fee_include", retProductDetail.data.include);
+		  intnet.putExtra("fee_exclude", retProductDetail.data.uninclude);
+		  intnet.putExtra("route", retProductDetail.data.route);
+		  intnet.putExtra("plan_id", retProductDetail.data.plan_id);
 		  // sign and notice are stored only when present and non-empty, and only their first row
 		  // goes into the intent. A missing array leaves the static field unchanged from any
 		  // earlier load.
-		  if ((DetailActivity.DetailBaseFragment.this.retProductDetail.data.sign != null) && (DetailActivity.DetailBaseFragment.this.retProductDetail.data.sign.length > 0)) {
-		      signStrs = DetailActivity.DetailBaseFragment.this.retProductDetail.data.sign;
-		      intnet.putExtra("sign", DetailActivity.DetailBaseFragment.this.retProductDetail.data.sign[0]);
+		  if ((retProductDetail.data.sign != null) && (retProductDetail.data.sign.length > 0)) {
+		      signStrs = retProductDetail.data.sign;
+		      intnet.putExtra("sign", retProductDetail.data.sign[0]);
 		  }
 
-		  if ((DetailActivity.DetailBaseFragment.this.retProductDetail.data.notice != null) && (DetailActivity.DetailBaseFragment.this.retProductDetail.data.notice.length > 0)) {
-		      noticeStrs = DetailActivity.DetailBaseFragment.this.retProductDetail.data.notice;
-		      intnet.putExtra("notice", DetailActivity.DetailBaseFragment.this.retProductDetail.data.notice[0]);
+		  if ((retProductDetail.data.notice != null) && (retProductDetail.data.notice.length > 0)) {
+		      noticeStrs = retProductDetail.data.notice;
+		      intnet.putExtra("notice", retProductDetail.data.notice[0]);
 		  }
 
 		  // Posting the work defers the view updates until after the response callback returns.
@@ -712,7 +710,6 @@ public class DetailActivity extends BaseSlideMenuActivity {
     private class SwitchReceiver extends BroadcastReceiver {
 	@Override
 	    public void onReceive(Context context, Intent intent) {
-	    int idx = intent.getExtras().getInt("tabIndex");
 	    // Only the first switch-tab broadcast renders the tables, and the tab index in the
 	    // broadcast is ignored. This depends on onStart having already set the activity used by
 	    // show().
@@ -823,7 +820,6 @@ public class DetailActivity extends BaseSlideMenuActivity {
     private class SwitchReceiver extends BroadcastReceiver {
 	@Override
 	    public void onReceive(Context context, Intent intent) {
-	    int idx = intent.getExtras().getInt("tabIndex");
 	    if (!isInit) {
 		show();
 		isInit = true;
@@ -841,7 +837,7 @@ public class DetailActivity extends BaseSlideMenuActivity {
 		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout routePart = (RelativeLayout) inflater.inflate(R.layout.fragment_detail_route_part, view, false);
 		TextView timeTitle = (TextView) routePart.findViewById(R.id.route_time_title);
-		timeTitle.setText(new StringBuilder("第").append(" ").append(item.day).append(" ").append("天").toString());
+		timeTitle.setText("第 " + item.day + " 天");
 		TextView route_date = (TextView) routePart.findViewById(R.id.route_date);
 		// The route date is in seconds and is scaled by 1000 to milliseconds before formatting.
 		route_date.setText(TimeUtil.format(item.dates * 1000L, "yyyy-MM-dd"));
@@ -951,7 +947,6 @@ public class DetailActivity extends BaseSlideMenuActivity {
 
 	final MyPopupWindowDialog dialogDiscuss= new MyPopupWindowDialog(getActivity());
 	Window dialogWindow = dialogDiscuss.getWindow();
-	WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 	dialogWindow.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 	dialogDiscuss.show();
 	tv_first = (TextView) dialogDiscuss.findViewById(R.id.tv_first);
@@ -1072,7 +1067,7 @@ public class DetailActivity extends BaseSlideMenuActivity {
 		  productDiscuss  = JsonUtils.jsonStr2Object(responseString, ProductDiscussResult.class);
 
 		  if (productDiscuss != null && productDiscuss.data != null) { 
-		  LogUtils.debug(TAG, ""+DiscussFragment.this.productDiscuss.data.size());
+		  LogUtils.debug(TAG, ""+productDiscuss.data.size());
 	    	pData = productDiscuss.data;
 	    	show();
 		  }
@@ -1132,7 +1127,6 @@ public class DetailActivity extends BaseSlideMenuActivity {
     private class SwitchReceiver extends BroadcastReceiver {
 	@Override
 	    public void onReceive(Context context, Intent intent) {
-	    int idx = intent.getExtras().getInt("tabIndex");
 	    if (!isInit) {
 		// Unlike the other tabs, comments are fetched from the network on the first broadcast
 		// rather than read from static fields.
@@ -1245,7 +1239,6 @@ public class DetailActivity extends BaseSlideMenuActivity {
     private class SwitchReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    int idx = intent.getExtras().getInt("tabIndex");
 	    if (!isInit) {
 		show();
 		isInit = true;

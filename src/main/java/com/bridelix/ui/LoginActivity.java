@@ -70,8 +70,7 @@ public class LoginActivity extends BaseSlideMenuActivity{
 		TextView mRegister;
 		
 		public static final LoginFragment newInstance() {
-			LoginFragment f = new LoginFragment();
-			return f;
+			return new LoginFragment();
 		}
 		
 		@Override
@@ -191,7 +190,7 @@ public class LoginActivity extends BaseSlideMenuActivity{
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseString) {
 							LogUtils.debug(TAG, "onSuccess ~" + responseString);
-							UserLoginResult lr = (UserLoginResult) JsonUtils
+							UserLoginResult lr = JsonUtils
 									.jsonStr2Object(responseString,
 											UserLoginResult.class);
 							r.setLoginResult(lr);

@@ -85,7 +85,7 @@ public class ReadCenterActivity extends BaseSlideMenuActivity {
 				// time, and later reuse reads the cached holder from the tag. The text is always
 				// reset, because a recycled view still shows an earlier paragraph.
 				if (convertView == null) {
-					convertView = LayoutInflater.from(ReadFragment.this.getActivity()).inflate(R.layout.read_list_item, null);
+					convertView = LayoutInflater.from(getActivity()).inflate(R.layout.read_list_item, null);
 					holder = new ViewHolder();
 					holder.tv_read = (TextView) convertView.findViewById(R.id.tv_read);
 					convertView.setTag(holder);

@@ -70,8 +70,7 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 		static final int TYPE_REG_INVITECODE = 4;
 		
 		public static final RegisterFragment newInstance() {
-			RegisterFragment fragment = new RegisterFragment();
-			return fragment;
+			return new RegisterFragment();
 		}
 		
 		@Override
@@ -218,7 +217,7 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 					if (getActivity() == null) {
 						return;
 					}
-					UserLoginResult regResult = (UserLoginResult) JsonUtils.jsonStr2Object(responseString, UserLoginResult.class);
+					UserLoginResult regResult = JsonUtils.jsonStr2Object(responseString, UserLoginResult.class);
 					// "10000" is the server's success code; any other value shows the server's
 					// error text and clears all three fields when the dialog is confirmed.
 					if(!regResult.error_code.equals(Consts.PARAM_API_SUCCESS))

@@ -57,8 +57,7 @@ public class UserCenterActivity extends BaseSlideMenuActivity {
 	    ImageView ivAvator;
 		
 		public static final UserCenterFragment newInstance() {
-			UserCenterFragment fragment = new UserCenterFragment();
-			return fragment;
+			return new UserCenterFragment();
 		}
 		
 		@Override
@@ -227,7 +226,7 @@ public class UserCenterActivity extends BaseSlideMenuActivity {
 					if (getActivity() == null) {
 						return;
 					}
-					UserCenterResult ucResult = (UserCenterResult) JsonUtils.jsonStr2Object(responseString, UserCenterResult.class);
+					UserCenterResult ucResult = JsonUtils.jsonStr2Object(responseString, UserCenterResult.class);
 		            // "10000" is the success code; only then is the e-mail field replaced with the
 		            // server's value.
 		            if(ucResult.error_code.equals(Consts.PARAM_API_SUCCESS))

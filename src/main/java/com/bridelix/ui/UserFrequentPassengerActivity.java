@@ -70,8 +70,7 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 	public static class FrequentPassengerFragment extends Fragment implements View.OnClickListener {
 		private ListView lvView;	
 		public static final FrequentPassengerFragment newInstance(){
-			FrequentPassengerFragment frequentPassenger=new FrequentPassengerFragment();
-			return frequentPassenger;
+			return new FrequentPassengerFragment();
 			
 		}
 		
@@ -150,7 +149,7 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					// The response is logged and parsed without a null check, so a body that fails
 					// to parse will throw here.
-					UserFrequentPassengerResult urprResult = (UserFrequentPassengerResult) JsonUtils.jsonStr2Object(responseString,
+					UserFrequentPassengerResult urprResult = JsonUtils.jsonStr2Object(responseString,
 							UserFrequentPassengerResult.class);
 					Log.i("DD",responseString);
 					// Only the code "10000" updates the list; any other code leaves the current
@@ -296,7 +295,7 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 					// The list is fetched again, and the success toast is shown only for the code
 					// "10000"; any other code shows the server's error. A reply that arrives after
 					// the user has left the screen is dropped.
-					UserBaseinfoResult result = (UserBaseinfoResult) JsonUtils.jsonStr2Object(StringUtils.unicodeToUtf8(responseString),
+					UserBaseinfoResult result = JsonUtils.jsonStr2Object(StringUtils.unicodeToUtf8(responseString),
 							UserBaseinfoResult.class);
 					if (getActivity() == null) {
 						return;

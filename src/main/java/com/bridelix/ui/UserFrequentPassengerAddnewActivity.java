@@ -103,9 +103,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 		private String sCardtype = "0";
 
 		public static final FrequentPassengerAddnewInfoFragment newInstance() {
-			FrequentPassengerAddnewInfoFragment f = new FrequentPassengerAddnewInfoFragment();
-
-			return f;
+			return new FrequentPassengerAddnewInfoFragment();
 		}
 
 		@Override
@@ -253,7 +251,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 							}
 							// jsonStr2Object's result is dereferenced right away, so the response
 							// must parse to an object that has error_code set.
-							UserFrequentPassengerResultUpdate uurprResult = (UserFrequentPassengerResultUpdate) JsonUtils
+							UserFrequentPassengerResultUpdate uurprResult = JsonUtils
 									.jsonStr2Object(responseString,
 											UserFrequentPassengerResultUpdate.class);
 
@@ -290,7 +288,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 							if (getActivity() == null) {
 								return;
 							}
-							NewAddPassengerInfo urprResult = (NewAddPassengerInfo) JsonUtils
+							NewAddPassengerInfo urprResult = JsonUtils
 									.jsonStr2Object(responseString, NewAddPassengerInfo.class);
 							// A successful create hands the new passenger_id back to the caller
 							// under "CardId_add" with result code 110, then closes the screen.

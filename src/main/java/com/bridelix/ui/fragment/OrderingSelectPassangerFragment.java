@@ -70,7 +70,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 		this.listView = (ListView) view.findViewById(R.id.passanger_list);
 		RelativeLayout foot = (RelativeLayout)LayoutInflater.from(getActivity()).inflate(R.layout.frequent_passenger_addnew_footer, null);
 		
-		foot.setOnClickListener(OrderingSelectPassangerFragment.this);
+		foot.setOnClickListener(this);
 		listView.addFooterView(foot);
 		adapter = new PassangerSelectArrayAdapter();
 		this.listView.setAdapter(adapter);
@@ -80,7 +80,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Object obj = OrderingSelectPassangerFragment.this.listView
+				Object obj = listView
 						.getItemAtPosition(position);
 				// The footer row has no item and nothing to delete.
 				if (obj == null) {
@@ -98,7 +98,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Object obj = OrderingSelectPassangerFragment.this.listView
+				Object obj = listView
 						.getItemAtPosition(position);
 				// getItemAtPosition returns null for the footer row, so taps on it are ignored
 				// here. The footer opens the add screen through this fragment's onClick instead.
@@ -128,7 +128,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 				 int ccount = 0 ;
 				 // The adapter collects items by their selected field. The count and id string
 				 // below only see what that field holds.
-				 List<PassangerSelectItem> passangers = OrderingSelectPassangerFragment.this.adapter.getSelectedItems();
+				 List<PassangerSelectItem> passangers = adapter.getSelectedItems();
 				 LogUtils.debug("D",passangers.size()+"");
 					for (PassangerSelectItem pSelectItem : passangers) {
 						// Only the exact labels "成人" and "儿童" are counted. Any other men_type is
@@ -201,7 +201,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
-						UserBaseinfoResult result = (UserBaseinfoResult) JsonUtils
+						UserBaseinfoResult result = JsonUtils
 								.jsonStr2Object(StringUtils
 										.unicodeToUtf8(responseString),
 										UserBaseinfoResult.class);
@@ -239,7 +239,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 
-						urprResult = (UserFrequentPassengerResult) JsonUtils
+						urprResult = JsonUtils
 								.jsonStr2Object(responseString,
 										UserFrequentPassengerResult.class);
 						// An error reply without data, or a body that doesn't parse, leaves the

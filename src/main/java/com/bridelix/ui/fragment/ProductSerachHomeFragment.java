@@ -220,7 +220,7 @@ public class ProductSerachHomeFragment extends Fragment implements AdapterView.O
 					@Override
 					public void onSuccess(int statusCode,
 							Header[] headers, String responseString) {
-						final HotRegionResult result = (HotRegionResult) JsonUtils.jsonStr2Object(
+						final HotRegionResult result = JsonUtils.jsonStr2Object(
 								responseString, HotRegionResult.class);
 						// The Handler is bound to the looper of the thread running onSuccess. The
 						// runnable then changes the views and the list on that looper.

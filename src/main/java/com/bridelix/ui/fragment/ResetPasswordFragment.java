@@ -92,8 +92,7 @@ public class ResetPasswordFragment extends Fragment {
 							}
 							// The response is parsed as a plain Map; "data" missing or null means
 							// nothing happens, no dialog and no countdown.
-							Map result = (Map) JsonUtils.jsonStr2Object(responseString,Map.class);
-							result.get("error_code");
+							Map result = JsonUtils.jsonStr2Object(responseString,Map.class);
 							Map data = (Map) result.get("data");
 							if (data != null) {
 								session_id = (String) data.get("session_id");
@@ -142,7 +141,7 @@ public class ResetPasswordFragment extends Fragment {
 							}
 							// Only the code "10000" means the password was reset; any other code
 							// shows the server's error and leaves the form as it is.
-							Map result = (Map) JsonUtils.jsonStr2Object(responseString, Map.class);
+							Map result = JsonUtils.jsonStr2Object(responseString, Map.class);
 							if (result == null || !Consts.PARAM_API_SUCCESS.equals(result.get("error_code"))) {
 								new AlertDialog.Builder(getActivity()).setMessage(result == null ? "重置失败" : String.valueOf(result.get("error")))
 										.setPositiveButton("确定", null).show();

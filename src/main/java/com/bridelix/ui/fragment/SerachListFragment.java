@@ -171,7 +171,7 @@ public class SerachListFragment extends Fragment implements AdapterView.OnItemSe
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 LogUtils.debug("SALES", responseString);
-                SerachResult serachResult = (SerachResult) JsonUtils.jsonStr2Object(responseString, SerachResult.class);
+                SerachResult serachResult = JsonUtils.jsonStr2Object(responseString, SerachResult.class);
                 // A null or empty data list hides the list and shows the three "no result" views
                 // instead.
                 if (null != serachResult.data && serachResult.data.size() > 0) {
@@ -250,7 +250,6 @@ public class SerachListFragment extends Fragment implements AdapterView.OnItemSe
 
             final SerachResult.SerachItem item = getItem(position);
             LogUtils.debug("SALE", item.status);
-            System.currentTimeMillis();
             // Any status other than the on-sale text, including another spelling, shows the
             // sold-out badge; a null status throws.
             if (!item.status.equals("销售中")) {

@@ -69,7 +69,7 @@ public class UserOrderFragment extends Fragment {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					Log.i("urprResult", responseString);
-					orderResult = (OrderListResult)JsonUtils.jsonStr2Object(responseString, OrderListResult.class);
+					orderResult = JsonUtils.jsonStr2Object(responseString, OrderListResult.class);
 					Handler handler = new Handler();
 					handler.post(new PostOrderLoadRunnable(orderResult));
 				}
@@ -97,7 +97,7 @@ public class UserOrderFragment extends Fragment {
 			if (getActivity() == null) {
 				return;
 			}
-			LayoutInflater inflater = (LayoutInflater)UserOrderFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if(orderResult.data != null && orderResult.data.length > 0){
 				final OrderListResult.OrderItem [] items = orderResult.data;
 				for(int i = 0; i < items.length; i++){
