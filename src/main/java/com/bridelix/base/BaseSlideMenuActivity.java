@@ -138,7 +138,7 @@ public abstract class BaseSlideMenuActivity extends FragmentActivity implements 
 
 	/**
 	 * Resets the shared LoginStatus before writing, so nothing from the previous user is kept. On
-	 * logout the name becomes "" whatever userPhoneNum holds, which is why dialogNone can pass
+	 * logout the name becomes "" whatever userPhoneNum holds, which is why dialogLogout can pass
 	 * null.
 	 */
 	public void onUserLoginStatusChanged(String userPhoneNum, boolean isLogin) {
@@ -266,7 +266,7 @@ public abstract class BaseSlideMenuActivity extends FragmentActivity implements 
 
 	}
 
-	public void dialogNone() {
+	public void dialogLogout() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("您确定退出吗？亲。。不留下来看看喽？");
 		builder.setTitle("提示");
@@ -318,7 +318,7 @@ public abstract class BaseSlideMenuActivity extends FragmentActivity implements 
 				intent.setClass(this, RegisterActivity.class);
 				break;
 			} else {
-				dialogNone();
+				dialogLogout();
 				return;
 			}
 

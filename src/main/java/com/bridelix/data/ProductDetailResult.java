@@ -120,16 +120,16 @@ public class ProductDetailResult {
 		 public static final Creator<RouteItem> CREATOR = new Creator<RouteItem>() {
 			    @Override
 			    public RouteItem createFromParcel(Parcel p) {
-			    	RouteItem mAgency = new RouteItem();
-			        mAgency.day = p.readInt();
-			        mAgency.dates = p.readLong();
-			        mAgency.visit = p.readString();
-			        mAgency.transport_type= p.readString();
-			        mAgency.meal_type = p.readString();
-			        mAgency.room_type= p.readString();
-			        mAgency.description= p.readString();
+			    	RouteItem item = new RouteItem();
+			        item.day = p.readInt();
+			        item.dates = p.readLong();
+			        item.visit = p.readString();
+			        item.transport_type= p.readString();
+			        item.meal_type = p.readString();
+			        item.room_type= p.readString();
+			        item.description= p.readString();
 			        
-			        return mAgency;
+			        return item;
 			    }
 
 			    @Override

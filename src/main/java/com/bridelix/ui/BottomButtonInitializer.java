@@ -33,7 +33,7 @@ public class BottomButtonInitializer {
 		this.activity = activity;
 	}
 	
-	void _initialize_(Message msg){
+	void initButtons(Message msg){
 		ImageView btn_share = (ImageView) view.findViewById(R.id.btn_share);
 		ImageView btn_phone = (ImageView) view.findViewById(R.id.btn_phone_caller);
 		final ImageView btn_pay = (ImageView) view.findViewById(R.id.btn_pay_caller);
@@ -144,10 +144,10 @@ public class BottomButtonInitializer {
 	}
 	
 	/**
-	 * Entry point; the msg argument is passed through but _initialize_ does not read it.
+	 * Entry point; the msg argument is passed through but initButtons does not read it.
 	 */
 	public static void initialize(View view,DetailActivity activity, Message msg){
-		new BottomButtonInitializer(view, activity)._initialize_(msg);
+		new BottomButtonInitializer(view, activity).initButtons(msg);
 	}
 	
 	void showPhoneCallDialog(){
@@ -182,7 +182,7 @@ public class BottomButtonInitializer {
 	
 	
 	/**
-	 * Field initialised when the object is built, before _initialize_ runs, so the share listener
+	 * Field initialised when the object is built, before initButtons runs, so the share listener
 	 * can use it.
 	 */
 	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);

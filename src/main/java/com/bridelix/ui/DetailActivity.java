@@ -496,11 +496,11 @@ public class DetailActivity extends BaseSlideMenuActivity {
         TextView serialNo = (TextView) featureItem.findViewById(R.id.plan_detail_feature_serialno);
         serialNo.setText(String.valueOf(listIdx + 1) + ". ");
         TextView text = (TextView) featureItem.findViewById(R.id.plan_detail_feature_text);
-        String star = "";
+        String featureText = "";
         for (int i = 0; i < item.length; i++) {
-          star += item[i];
+          featureText += item[i];
         }
-        text.setText(star);
+        text.setText(featureText);
         featureInfo.addView(featureItem);
       }
 
@@ -572,28 +572,28 @@ public class DetailActivity extends BaseSlideMenuActivity {
 		      onFailure(statusCode, headers, responseString, null);
 		      return;
 		  }
-		  Intent intnet = getActivity().getIntent();
+		  Intent intent = getActivity().getIntent();
 
 		  // The static fields must be set before the switch-tab broadcast, which fires later from
 		  // setViewValue, because the other fragments read them when it arrives.
 		  include = retProductDetail.data.include;
 		  exclude = retProductDetail.data.uninclude;
 		  routes = retProductDetail.data.route;
-		  intnet.putExtra("fee_include", retProductDetail.data.include);
-		  intnet.putExtra("fee_exclude", retProductDetail.data.uninclude);
-		  intnet.putExtra("route", retProductDetail.data.route);
-		  intnet.putExtra("plan_id", retProductDetail.data.plan_id);
+		  intent.putExtra("fee_include", retProductDetail.data.include);
+		  intent.putExtra("fee_exclude", retProductDetail.data.uninclude);
+		  intent.putExtra("route", retProductDetail.data.route);
+		  intent.putExtra("plan_id", retProductDetail.data.plan_id);
 		  // sign and notice are stored only when present and non-empty, and only their first row
 		  // goes into the intent. A missing array leaves the static field unchanged from any
 		  // earlier load.
 		  if ((retProductDetail.data.sign != null) && (retProductDetail.data.sign.length > 0)) {
 		      signStrs = retProductDetail.data.sign;
-		      intnet.putExtra("sign", retProductDetail.data.sign[0]);
+		      intent.putExtra("sign", retProductDetail.data.sign[0]);
 		  }
 
 		  if ((retProductDetail.data.notice != null) && (retProductDetail.data.notice.length > 0)) {
 		      noticeStrs = retProductDetail.data.notice;
-		      intnet.putExtra("notice", retProductDetail.data.notice[0]);
+		      intent.putExtra("notice", retProductDetail.data.notice[0]);
 		  }
 
 		  // Posting the work defers the view updates until after the response callback returns.

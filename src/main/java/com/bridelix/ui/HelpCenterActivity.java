@@ -38,27 +38,27 @@ public class HelpCenterActivity extends BaseSlideMenuActivity {
 	public static final class HelpFragment extends Fragment{
 
 
-		private String[] titles;
-		private String[] titles0;
+		private String[] answers;
+		private String[] questions;
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.activity_help_center, container,false);
 			
-			ListView lv_read0 = (ListView) v.findViewById(R.id.lv_help0);
-			final ListView lv_read = (ListView) v.findViewById(R.id.lv_help);
+			ListView lv_questions = (ListView) v.findViewById(R.id.lv_help0);
+			final ListView lv_answers = (ListView) v.findViewById(R.id.lv_help);
 			
-			// titles holds the answers and titles0 the questions. The two arrays must stay the
-			// same length and in the same order, because a click on question i jumps to answer i.
-			titles =new String[]{"建议您证件办理好以后再提交订单，若到时由于证件问题影响到您的行程，损失需要您自行承担。",
+			// The two arrays must stay the same length and in the same order, because a click on
+			// question i jumps to answer i.
+			answers =new String[]{"建议您证件办理好以后再提交订单，若到时由于证件问题影响到您的行程，损失需要您自行承担。",
 					"在乐游旅游网预订线路游都是有旅游经营许可证与业务资质的优质旅行社服务商，他们提供正规的旅游合同。",					
 					"为了保障您的权益，乐游旅游网建议您签署正规的旅游合同。",
 					"依据《中华人民共和国合同法》，当事人订立合同，有书面形式、口头形式和其他形式。其中书面形式指合同书、信件和数据电文（包括电报、电传、传真、电子数据交换和电子邮件）等可以有形地表现所载内容的形式。在线签订的合同是属于数据电文的一种，和纸质合同一样具有同样的法律效力。",
 					"大部分国内银行信用卡都可使用，具体根据信用卡支付页面显示的为准。",
 					"我们会依据银行及相关机构的条例处理退款，一般会在1-12个工作日内将退款返还至您的账户，为了保证客户账户金额的安全，我们均会安排原卡原退。 退款周期仅供您参考，具体的退款周期可能会受银行、支付机构等相关因素影响。"
 				};
-			titles0 =new String[]{"1.我的证件还在办理中，是否可以先提交订单？",
+			questions =new String[]{"1.我的证件还在办理中，是否可以先提交订单？",
 					"2.是正规的旅游合同吗？",					
 					"3.可以不签合同吗？",
 					"4.在线签约的合同是否具有法律效力？",
@@ -66,18 +66,18 @@ public class HelpCenterActivity extends BaseSlideMenuActivity {
 					"6.取消预订后，要多久能退款？"
 				};
 			
-			lv_read0.setAdapter(new ReadAdapter(titles0, 0));
+			lv_questions.setAdapter(new ReadAdapter(questions, 0));
 			
 			// With the divider height at 0 the answers run on as one block.
-			lv_read.setDividerHeight(0);
-			lv_read.setAdapter(new ReadAdapter(titles, 1));
+			lv_answers.setDividerHeight(0);
+			lv_answers.setAdapter(new ReadAdapter(answers, 1));
 			
 			
-			lv_read0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			lv_questions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Scrolls the answer list so the matching answer is at the top.
-					lv_read.setSelection(position);
+					lv_answers.setSelection(position);
 				}
 			});
 			return v;
@@ -90,13 +90,14 @@ public class HelpCenterActivity extends BaseSlideMenuActivity {
 			String[] titles;
 			
 			/**
-			 * x picks the row layout: 0 for the question rows, anything else for the answer rows.
+			 * rowType picks the row layout: 0 for the question rows, anything else for the answer
+			 * rows.
 			 */
-			public ReadAdapter(String[] titles,int x){
+			public ReadAdapter(String[] titles,int rowType){
 				this.titles = titles;
-				this.x = x;
+				this.rowType = rowType;
 			}
-			int x;
+			int rowType;
 			@Override
 			public int getCount() {
 				return titles.length;
@@ -118,7 +119,7 @@ public class HelpCenterActivity extends BaseSlideMenuActivity {
 				View view;
 				ViewHolder holder;
 				if (convertView == null) {
-					if(x==0){
+					if(rowType==0){
 						// A parent of null means the row layout's root layout params are dropped.
 						view = LayoutInflater.from(getActivity()).inflate(R.layout.read_list_item0, null);
 					}else{

@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 		EditText mPswEditText;
 		Button mRegisterButton;
 		static final int TYPE_REG_ACCOUNT = 1;
-		static final int TYPE_REG_NAME = 2;
+		static final int TYPE_REG_PASSWD_AGAIN = 2;
 		static final int TYPE_REG_PASSWD = 3;
 		static final int TYPE_REG_INVITECODE = 4;
 		
@@ -107,8 +107,8 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 		/**
 		 * Validates one form field by type and shows an error dialog on the first problem found;
 		 * returns false when a dialog was shown. An empty input is an error for every type except
-		 * TYPE_REG_INVITECODE, which is optional and returns true at once. TYPE_REG_NAME is used
-		 * for the repeated password, compared against ssInput.
+		 * TYPE_REG_INVITECODE, which is optional and returns true at once. TYPE_REG_PASSWD_AGAIN
+		 * checks the repeated password against ssInput.
 		 */
 		private boolean inputCheck(int iInputType, String sInput, String ssInput)
 		{
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 					sErrInfo = "手机号码不能为空";//账号错误提示
 					break;
 				}
-				case TYPE_REG_NAME:
+				case TYPE_REG_PASSWD_AGAIN:
 				{
 					sErrInfo = "请再次输入密码";
 					break;
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 					}
 				}
 
-				if(TYPE_REG_NAME == iInputType)
+				if(TYPE_REG_PASSWD_AGAIN == iInputType)
 				{
 					if( !sInput.equals(ssInput) )
 					{
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseSlideMenuActivity{
 			
 			// The first password must be non-empty before the repeat is compared; the
 			// short-circuit || stops after the first failing check.
-			if( !inputCheck(TYPE_REG_PASSWD, mPswEditText.getText().toString(),"") || !inputCheck(TYPE_REG_NAME, reg_edit_psw_again.getText().toString(), mPswEditText.getText().toString()) )
+			if( !inputCheck(TYPE_REG_PASSWD, mPswEditText.getText().toString(),"") || !inputCheck(TYPE_REG_PASSWD_AGAIN, reg_edit_psw_again.getText().toString(), mPswEditText.getText().toString()) )
 			{
 				return;
 			}

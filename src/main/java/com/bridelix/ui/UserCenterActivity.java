@@ -68,7 +68,7 @@ public class UserCenterActivity extends BaseSlideMenuActivity {
 				
 				@Override
 				public void onClick(View v) {
-					dialogNone();
+					dialogLogout();
 					
 				}
 			});
@@ -163,7 +163,7 @@ public class UserCenterActivity extends BaseSlideMenuActivity {
 		/**
          * 退出处理
          */
-        public void dialogNone() {
+        public void dialogLogout() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("您确定退出吗？亲。。不留下来看看喽？");
             builder.setTitle("提示");

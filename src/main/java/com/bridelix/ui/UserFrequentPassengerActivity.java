@@ -283,7 +283,7 @@ public class UserFrequentPassengerActivity extends BaseSlideMenuActivity {
 			HttpUtils.get("/passenger/delete", hpPassengerdelete, new TextHttpResponseHandler(){
 
 				@Override
-				public void onFailure(int i, Header[] header, String s,
+				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
 					if (getActivity() != null) {
 						Toast.makeText(getActivity(), getString(R.string.alertdialog_server_error), Toast.LENGTH_SHORT).show();

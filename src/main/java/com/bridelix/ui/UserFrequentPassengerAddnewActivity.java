@@ -78,7 +78,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 		private EditText etTelephone;
 		Button bSaveButton;
 		private Intent intent;
-		private UserFrequentPassengerInfo users;
+		private UserFrequentPassengerInfo passenger;
 
 		private String pid;
 		private PassangerSelectItem item;
@@ -115,7 +115,7 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 			// onClick later uses the same intent to decide between create and update.
 			intent = getActivity().getIntent();
 			item = (PassangerSelectItem) intent.getSerializableExtra("item");
-			users = (UserFrequentPassengerInfo) intent.getSerializableExtra("users");
+			passenger = (UserFrequentPassengerInfo) intent.getSerializableExtra("users");
 			return vRootView;
 		}
 
@@ -149,32 +149,32 @@ public class UserFrequentPassengerAddnewActivity extends BaseSlideMenuActivity {
 
 			// Prefill for editing. The setChecked calls fire onCheckedChanged, which sets
 			// iPassengerType. men_type and identifiy_type must be non-null or equals throws.
-			if (users != null) {
-				etPassengerName.setText(users.name);
-				if (users.men_type.equals("成人")) {
+			if (passenger != null) {
+				etPassengerName.setText(passenger.name);
+				if (passenger.men_type.equals("成人")) {
 					frequent_passenger_adult_button.setChecked(true);
 				} else {
 					frequent_passenger_child_button.setChecked(true);
 				}
-				if (users.identifiy_type.equals("身份证")) {
+				if (passenger.identifiy_type.equals("身份证")) {
 					sCardTypeSpinner.setAdapter(adapter);
 					sCardTypeSpinner.setSelection(CARD_TYPE_ID, true);
-				} else if (users.identifiy_type.equals("身份证")) {
+				} else if (passenger.identifiy_type.equals("身份证")) {
 					sCardTypeSpinner.setAdapter(adapter);
 					sCardTypeSpinner.setSelection(CARD_TYPE_PASSPORT, true);
-				} else if (users.identifiy_type.equals("港澳通行证")) {
+				} else if (passenger.identifiy_type.equals("港澳通行证")) {
 					sCardTypeSpinner.setAdapter(adapter);
 					sCardTypeSpinner.setSelection(CARD_TYPE_HKMA, true);
-				} else if (users.identifiy_type.equals("台湾通行证")) {
+				} else if (passenger.identifiy_type.equals("台湾通行证")) {
 					sCardTypeSpinner.setAdapter(adapter);
 					sCardTypeSpinner.setSelection(CARD_TYPE_TAIWAN, true);
 				}
 
-				etCardId.setText(users.identifiy_number);
-				etTelephone.setText(users.telephone);
-				pid = users.passenger_id;
+				etCardId.setText(passenger.identifiy_number);
+				etTelephone.setText(passenger.telephone);
+				pid = passenger.passenger_id;
 			}
-			// This runs after the users block, so when both extras are present the values from
+			// This runs after the passenger block, so when both extras are present the values from
 			// item win, including pid.
 			if (item != null) {
 				etPassengerName.setText(item.name);

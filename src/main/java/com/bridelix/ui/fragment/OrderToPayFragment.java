@@ -43,7 +43,7 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 	private LinearLayout orderLayout;
 	private LinearLayout productLayout;
 	private LinearLayout passangerList;
-	private CustomDigitalClock cc;
+	private CustomDigitalClock countdown;
 	private Button button;
 	private String payReturnInfo;
 	private String orderId = null;
@@ -62,8 +62,8 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 		productLayout = (LinearLayout) v.findViewById(R.id.product_info);
 		passangerList = (LinearLayout) v
 				.findViewById(R.id.order_passanger_list);
-		cc = (CustomDigitalClock) v.findViewById(R.id.plan_detail_timer_text_pay);
-		cc.setClockListener(new CustomDigitalClock.ClockListener() {
+		countdown = (CustomDigitalClock) v.findViewById(R.id.plan_detail_timer_text_pay);
+		countdown.setClockListener(new CustomDigitalClock.ClockListener() {
 			@Override
 			public void timeEnd() {
 			}
@@ -130,7 +130,7 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 					if (!detailResult.data.can_pay) {
 						if (detailResult.data.need_confirm) {
 							button.setVisibility(View.GONE);
-							cc.setVisibility(View.GONE);
+							countdown.setVisibility(View.GONE);
 							tv_xianshi.setVisibility(View.GONE);
 							// Throws if order_tip is absent from the response.
 							if (!detailResult.data.order_tip.equals("")) {
@@ -138,7 +138,7 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 							}
 						} else {
 							button.setVisibility(View.GONE);
-							cc.setVisibility(View.GONE);
+							countdown.setVisibility(View.GONE);
 							tv_xianshi.setVisibility(View.GONE);
 							order_title_time.setVisibility(View.GONE);
 						}
@@ -150,13 +150,13 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 						if ((detailResult.data.expire_time * 1000L - nowtime) <= 0L) {
 
 							button.setVisibility(View.GONE);
-							cc.setVisibility(View.GONE);
+							countdown.setVisibility(View.GONE);
 							tv_xianshi.setVisibility(View.VISIBLE);
 							tv_xianshi.setText("抢光了！亲！下次抓紧哦！");
 							order_title_time.setVisibility(View.GONE);
 						} else {
 							button.setVisibility(View.VISIBLE);
-							cc.setVisibility(View.VISIBLE);
+							countdown.setVisibility(View.VISIBLE);
 							tv_xianshi.setVisibility(View.VISIBLE);
 							order_title_time.setVisibility(View.GONE);
 						}
@@ -179,7 +179,7 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 	 */
 	private void render(OrderDetailResult result) {
 		orderTitle.setText(result.data.title);
-		cc.setEndTime(result.data.expire_time * 1000L);
+		countdown.setEndTime(result.data.expire_time * 1000L);
 
 		OrderDetailResult.ResultItem data = result.data;
 
@@ -220,10 +220,10 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 
 		// Throws if the response has no passengers array; an empty array adds no passenger items.
 		OrderDetailResult.Passenger passangers[] = result.data.passengers;
-		String panams[] = new String[] { "姓        名:", "手机号码:", "证件类型:",
+		String passengerNames[] = new String[] { "姓        名:", "手机号码:", "证件类型:",
 				"证件编号:" };
 		for (OrderDetailResult.Passenger p : passangers) {
-			String paalues[] = new String[] { p.name, p.telephone,
+			String passengerValues[] = new String[] { p.name, p.telephone,
 					p.identifiy_type, p.identifiy_number };
 			View passangerItemView = inflater.inflate(
 					R.layout.order_passanger_item, passangerList, false);
@@ -233,7 +233,7 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 
 			LinearLayout passageLayout = (LinearLayout) passangerItemView
 					.findViewById(R.id.passanger_info);
-			addLines(inflater, passageLayout, panams, paalues);
+			addLines(inflater, passageLayout, passengerNames, passengerValues);
 			passangerList.addView(passangerItemView);
 
 		}
@@ -267,9 +267,9 @@ public class OrderToPayFragment extends Fragment implements View.OnClickListener
 		for (int i = 0; i < names.length; i++) {
 			View view = inflater.inflate(R.layout.order_item_nvps, parent,
 					false);
-			TextView naem = (TextView) view.findViewById(R.id.name);
+			TextView name = (TextView) view.findViewById(R.id.name);
 			TextView value = (TextView) view.findViewById(R.id.value);
-			naem.setText(names[i]);
+			name.setText(names[i]);
 			value.setText(values[i]);
 			parent.addView(view);
 		}

@@ -52,7 +52,7 @@ public class OrderingFragment extends Fragment {
 	 * true means the agreement is NOT ticked: the next-step button refuses while it is true, and
 	 * tapping the icon flips it.
 	 */
-	boolean xieyi = true;
+	boolean agreementUnticked = true;
 
 	LinearLayout planInfoLayout;
 	TextView singleRoom;
@@ -137,8 +137,8 @@ public class OrderingFragment extends Fragment {
 				// before the order is submitted directly, so the confirmation dialog is not used
 				// on this path.
 				if (acount + ccount == 0) {
-					dialogNone();
-				} else if (xieyi == true) {
+					dialogNoPassenger();
+				} else if (agreementUnticked == true) {
 					Toast.makeText(getActivity(), "您忘了勾选协议喽！亲！",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -152,12 +152,12 @@ public class OrderingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (xieyi == true) {
+				if (agreementUnticked == true) {
 					iv_xieyi.setBackgroundResource(R.drawable.andriod_youdui);
-					xieyi = false;
+					agreementUnticked = false;
 				} else {
 					iv_xieyi.setBackgroundResource(R.drawable.andriod_wudui);
-					xieyi = true;
+					agreementUnticked = true;
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class OrderingFragment extends Fragment {
 
 	}
 
-	public void dialogNone() {
+	public void dialogNoPassenger() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		builder.setMessage("您还没有选择常旅客哦！亲！");

@@ -276,7 +276,7 @@ public class OrderingSelectPassangerFragment extends Fragment implements View.On
 					}
 				});
 	}
-	public void dialogNone() {
+	public void dialogExit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage("您确定退出吗？亲。。不留下来看看喽？");
 		builder.setTitle("提示");

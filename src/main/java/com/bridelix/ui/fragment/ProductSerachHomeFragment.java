@@ -44,7 +44,7 @@ public class ProductSerachHomeFragment extends Fragment implements AdapterView.O
 	private List<HotRegionResult.HotRegion> list;
 
 	private GridView gv_search;
-	private int screenWidth = 0;
+	private int densityDpi = 0;
 	private Spinner stateSpinner;
 	private Spinner monthSpinner;
 	private Spinner orderSpinner;
@@ -65,7 +65,7 @@ public class ProductSerachHomeFragment extends Fragment implements AdapterView.O
     	init();
     	DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 		// This holds the display density in dpi, not a width in pixels.
-		screenWidth = dm.densityDpi;
+		densityDpi = dm.densityDpi;
 		
 		// The region request is built from the spinners as they stand right after init, so it uses
 		// their initial selections and the empty input.

@@ -152,9 +152,7 @@ public class SerachListFragment extends Fragment implements AdapterView.OnItemSe
 
         HttpParams params = new HttpParams();
         if (null != option) {
-            // Method name is spelled setOptoinParams; the position-based setOptionParams is a
-            // different overload.
-            SerachOptionHelper.setOptoinParams(params, option);
+            SerachOptionHelper.setOptionParams(params, option);
         }
 
         LogUtils.debug("SALES", params.toString());

@@ -118,7 +118,7 @@ class SerachOptionHelper {
         return params;
     }
 
-    public static HttpParams setOptoinParams(HttpParams params, SerachOption option) {
+    public static HttpParams setOptionParams(HttpParams params, SerachOption option) {
 
         if (params == null) {
             params = new HttpParams();
